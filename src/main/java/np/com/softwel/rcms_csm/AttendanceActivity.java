@@ -662,6 +662,7 @@ public class AttendanceActivity extends CommonActivity {
     }// end:private class
 
     class ListAdapter extends BaseAdapter {
+        final AttendanceActivity activity = AttendanceActivity.this;
         ViewHolder holder;
         LayoutInflater Inflater;
 
@@ -732,17 +733,14 @@ public class AttendanceActivity extends CommonActivity {
                 }// end if
                 holder.nameView.setText(name + " (" + management + ")");
             }
-            // Only rows with a staff id open for editing. The staff spinner is then locked and the
-            // row's form id becomes the key.
+            // Only rows with a staff id offer Edit / Delete. Edit locks the staff spinner and makes
+            // the row's form id the key.
             convertView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View arg0) {
                     if (observations.get(position).getStaff().trim().equals("")) {
                         //do nothing
                     } else {
-                        staffEditLocked = 1;
-                        staffFormId = observations.get(position).getStaff_form_id();
-                        selectedStaff = observations.get(position).getStaff();
-                        staff_layout(selectedStaff);
+                        new RecordOptionsListener(ListAdapter.this, position).onClick(arg0);
                     }// end else
                 }// end:on click
             });// end:click
@@ -876,7 +874,7 @@ public class AttendanceActivity extends CommonActivity {
      */
     public void getAllObservations(String dateTaken) {
         observations.clear();
-        observations = ExternalDatabase.getStaffAttendance("uuid", attendanceUuid + "' AND staff_shift='" + shiftId, dateTaken);
+        observations = ExternalDatabase.getStaffAttendance("uuid='" + attendanceUuid + "' AND staff_shift='" + shiftId + "'", dateTaken);
         if (observations.size() > 0) {
             noAttendanceText.setVisibility(View.GONE);
         } else {
@@ -1249,6 +1247,9 @@ public class AttendanceActivity extends CommonActivity {
         ArrayAdapter ratingAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, ratingNames);
         ratingAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         workRatingSpinner.setAdapter(ratingAdapter);
+        sincnoritySpinner.setAdapter(ratingAdapter);
+        workQualitySpinner.setAdapter(ratingAdapter);
+        disciplineSpinner.setAdapter(ratingAdapter);
     }// end: loadRating
 
     public void staff_layout(final String selectedStaffId) {

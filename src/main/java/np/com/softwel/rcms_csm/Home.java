@@ -592,7 +592,9 @@ public class Home extends CommonActivity {
             }
         });
 
-
+        CheckAppUpdate checkAppUpdate = new CheckAppUpdate();
+        checkAppUpdate.home = this;
+        checkAppUpdate.execute();
     }
 
     private static class FTPUtility {
@@ -1300,12 +1302,12 @@ public class Home extends CommonActivity {
                         String categoryName = returnStringIfNotNull(c.getString("category_name"));
 
                         WorkCategoryModel workCategoryModel = new WorkCategoryModel();
-                        workCategoryModel.workCategoryId = categoryId;
-                        workCategoryModel.workCategory = categoryName;
+                        workCategoryModel.work_category_id = categoryId;
+                        workCategoryModel.work_category = categoryName;
 
                         ContentValues values = new ContentValues();
-                        values.put("work_category", workCategoryModel.workCategory);
-                        values.put("work_category_id", workCategoryModel.workCategoryId);
+                        values.put("work_category", workCategoryModel.work_category);
+                        values.put("work_category_id", workCategoryModel.work_category_id);
                         workCategoryContentValues[i] = values;
                     }
                     internalDatabase.emptyWorkCat();
@@ -1322,13 +1324,13 @@ public class Home extends CommonActivity {
 
 
                         WorkRatingModel workRatingModel = new WorkRatingModel();
-                        workRatingModel.workRatingId = workRatingId;
-                        workRatingModel.workRating = workRating;
+                        workRatingModel.work_rating_id = workRatingId;
+                        workRatingModel.work_rating = workRating;
                         workRatingModel.score = score;
 
                         ContentValues values = new ContentValues();
-                        values.put("work_rating_id", workRatingModel.workRatingId);
-                        values.put("work_rating", workRatingModel.workRating);
+                        values.put("work_rating_id", workRatingModel.work_rating_id);
+                        values.put("work_rating", workRatingModel.work_rating);
                         values.put("score", workRatingModel.score);
                         workRatingContentValues[i] = values;
                     }

@@ -404,7 +404,7 @@ public class InternalDatabase extends SQLiteOpenHelper{
             if (cursor.moveToFirst()) {
                 do {
                     WorkCategoryModel categoryModel = new WorkCategoryModel();
-                    categoryModel.workCategory = cursor.getString(cursor.getColumnIndex("work_category"));
+                    categoryModel.work_category = cursor.getString(cursor.getColumnIndex("work_category"));
                     category.add(categoryModel);
                 } while (cursor.moveToNext());
             }

@@ -42,19 +42,19 @@ class RecordOptionsListener implements View.OnClickListener {
                         public void onClick(DialogInterface dialog, int which) {
 
                             // edit
-                            adapter.activity.is_edit = 1;
+                            adapter.activity.staffEditLocked = 1;
 
-                            adapter.activity.record_id = adapter.activity.records.get(position).getId();
-                            adapter.activity.staff_form_id = adapter.activity.records.get(position).getStaff_form_id();
-                            adapter.activity.staff = adapter.activity.records.get(position).getStaff();
-                            adapter.activity.staff_shift = adapter.activity.records.get(position).getStaff_shift();
+                            adapter.activity.spareIndex = adapter.activity.observations.get(position).getId();
+                            adapter.activity.staffFormId = adapter.activity.observations.get(position).getStaff_form_id();
+                            adapter.activity.selectedStaff = adapter.activity.observations.get(position).getStaff();
+                            adapter.activity.shiftId = adapter.activity.observations.get(position).getStaff_shift();
 
                             // Cleared before staff_layout runs, so it sees empty values rather
                             // than ones left from an earlier record.
-                            adapter.activity.work_type_value = "";
-                            adapter.activity.work_category_value = "";
+                            adapter.activity.spareText = "";
+                            adapter.activity.spareNote = "";
 
-                            adapter.activity.staff_layout(adapter.activity.staff);
+                            adapter.activity.staff_layout(adapter.activity.selectedStaff);
 
                         }
                     });
@@ -64,17 +64,17 @@ class RecordOptionsListener implements View.OnClickListener {
                         public void onClick(DialogInterface dialog, int which) {
 
                             // delete
-                            adapter.activity.record_id = adapter.activity.records.get(position).getId();
+                            adapter.activity.spareIndex = adapter.activity.observations.get(position).getId();
                             // The removal runs before exportDB, so the export already lacks this
                             // record.
-                            adapter.activity.database.removeAttendance(adapter.activity.record_id);
+                            adapter.activity.ExternalDatabase.removeAttendance(adapter.activity.spareIndex);
                             // Reset first so exportDB writes to the default path rather than any
                             // path set earlier.
-                            adapter.activity.export_path = adapter.activity.default_export_path;
+                            adapter.activity.exportName = adapter.activity.attendanceDbName;
                             adapter.activity.exportDB();
 
                             // refresh
-                            adapter.activity.runOnUiThread(adapter.activity.refresh_task);
+                            adapter.activity.runOnUiThread(adapter.activity.refreshRunnable);
 
                             Toast.makeText(adapter.activity.getApplicationContext(), "Record Deleted...", Toast.LENGTH_SHORT).show();
 

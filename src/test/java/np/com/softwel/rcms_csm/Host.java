@@ -129,8 +129,7 @@ final class Host {
 
     /** What a log-in leaves in the preferences. */
     static void signIn() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("username", "ram").putString("password", "ram123").putString("so_code", "SO-01")
+        preferences().edit().putString("username", "ram").putString("password", "ram123").putString("so_code", "SO-01")
                 .putString("group_id", "3").putString("group_name", "Road Group 3").putString("user_id", "7").commit();
     }
 

@@ -35,6 +35,7 @@ import java.nio.file.Files;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,7 +136,7 @@ public class VideoTest {
         button.performClick();
         assertEquals("REC", button.getText().toString());
         assertFalse(activity.isFinishing());
-        assertEquals(null, storedVideo());
+        assertNull(storedVideo());
     }
 
     @Test

@@ -874,7 +874,8 @@ public class AttendanceActivity extends CommonActivity {
      */
     public void getAllObservations(String dateTaken) {
         observations.clear();
-        observations = ExternalDatabase.getStaffAttendance("uuid='" + attendanceUuid + "' AND staff_shift='" + shiftId + "'", dateTaken);
+        // The session's UUID and the shift are matched together as one bound value, "<uuid>/<shift>".
+        observations = ExternalDatabase.getStaffAttendance("uuid || '/' || staff_shift", attendanceUuid + "/" + shiftId, dateTaken);
         if (observations.size() > 0) {
             noAttendanceText.setVisibility(View.GONE);
         } else {

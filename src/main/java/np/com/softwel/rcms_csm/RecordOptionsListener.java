@@ -18,8 +18,8 @@ class RecordOptionsListener implements View.OnClickListener {
      */
     final AttendanceActivity.ListAdapter adapter;
     /**
-     * Index into adapter.activity.records; if that list changes before a button is pressed, it may
-     * point at a different record or be out of range.
+     * Index into adapter.activity.observations; if that list changes before a button is pressed, it
+     * may point at a different record or be out of range.
      */
     final int position;
     RecordOptionsListener( AttendanceActivity.ListAdapter adapter, int position) {

@@ -3,8 +3,6 @@ package np.com.softwel.rcms_csm;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -123,17 +121,6 @@ public class AttendanceTest {
         return list.getAdapter().getView(position, null, list);
     }
 
-    /** Rows of a table in the database exported to RCMS_CSM/attendance_7/attendance_7.db. */
-    static int exported(String table, String where) {
-        SQLiteDatabase database = SQLiteDatabase.openDatabase(Host.SDCARD.resolve("RCMS_CSM/attendance_7/attendance_7.db").toString(),
-                null, SQLiteDatabase.OPEN_READONLY);
-        Cursor cursor = database.rawQuery("SELECT * FROM " + table + " WHERE " + where, null);
-        int count = cursor.getCount();
-        cursor.close();
-        database.close();
-        return count;
-    }
-
     @Test
     public void supervisorFixSelfieAndSaveAreStoredExportedAndRestored() throws Exception {
         AttendanceActivity activity = supervisorSaved();
@@ -146,7 +133,8 @@ public class AttendanceTest {
         assertEquals("supervisor_photo.jpg", description(activity.findViewById(R.id.iv_supervisor_photo)));
         assertEquals("सफलतापुर्वक सेभ भयो !!", ShadowToast.getTextOfLatestToast());
         assertEquals("2026/12/16", Host.preferences().getString("attendance_date", ""));
-        assertEquals(1, exported("supervisor_attendance", "username='ram' AND date_taken='2026/12/16' AND length(supervisor_photo) > 0"));
+        assertEquals(1, Host.rows(Host.EXPORTED, "supervisor_attendance", "username=? AND date_taken=? AND length(supervisor_photo) > ?",
+                "ram", "2026/12/16", 0));
         activity.findViewById(R.id.fab_location).performClick();
         assertTrue(Host.message().startsWith("GPS Location सेभ भैसकेको छ"));
 
@@ -208,9 +196,10 @@ public class AttendanceTest {
         dialog.findViewById(R.id.btn_save).performClick();
         Host.idle();
         assertFalse(dialog.isShowing());
-        assertEquals(1, exported("staff_attendance", "staff='S1' AND staff_shift='2' AND work_category='1' AND work_sincerity='Good'"
-                + " AND work_quality='Fair' AND work_discipline='Good' AND staff_latitude=27.717212 AND date_taken='2026/12/16'"
-                + " AND length(staff_photo) > 0 AND length(work_photo_1) > 0 AND uuid='" + activity.attendanceUuid + "'"));
+        assertEquals(1, Host.rows(Host.EXPORTED, "staff_attendance", "staff=? AND staff_shift=? AND work_category=? AND work_sincerity=?"
+                + " AND work_quality=? AND work_discipline=? AND staff_latitude=? AND date_taken=?"
+                + " AND length(staff_photo) > ? AND length(work_photo_1) > ? AND uuid=?",
+                "S1", "2", "1", "Good", "Fair", "Good", 27.717212, "2026/12/16", 0, 0, activity.attendanceUuid));
     }
 
     @Test
@@ -258,7 +247,7 @@ public class AttendanceTest {
         assertEquals(View.GONE, dialog.findViewById(R.id.ll_rating).getVisibility());
         dialog.findViewById(R.id.iv_staff_photo).performClick();
         Host.takePicture(activity);
-        assertEquals(1, new ExternalDatabase(activity).getRowCountFromValue("staff_attendance", "staff='S2' AND staff_shift='1' AND work_sincerity=''"));
+        assertEquals(1, Host.rows(Host.DATABASE, "staff_attendance", "staff=? AND staff_shift=? AND work_sincerity=?", "S2", "1", ""));
     }
 
     @Test
@@ -315,8 +304,8 @@ public class AttendanceTest {
         assertEquals("Record Deleted...", ShadowToast.getTextOfLatestToast());
         assertEquals(1, ((ListView) activity.findViewById(R.id.lv_staff)).getAdapter().getCount());
         assertEquals("Gita (Drainage)", text(row(activity, 0).findViewById(R.id.txtdisplaypname)));
-        assertEquals(0, exported("staff_attendance", "staff='S1'"));
-        assertEquals(1, exported("staff_attendance", "staff='S2'"));
+        assertEquals(0, Host.rows(Host.EXPORTED, "staff_attendance", "staff=?", "S1"));
+        assertEquals(1, Host.rows(Host.EXPORTED, "staff_attendance", "staff=?", "S2"));
     }
 
     @Test
@@ -332,7 +321,7 @@ public class AttendanceTest {
         assertTrue(((ImageView) Host.dialog().findViewById(R.id.iv_view_image)).getDrawable() != null);
         Host.press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("", String.valueOf(dialog.findViewById(R.id.iv_staff_photo).getContentDescription()));
-        assertEquals(1, new ExternalDatabase(activity).getRowCountFromValue("staff_attendance", "staff='S1' AND length(staff_photo) = 0"));
+        assertEquals(1, Host.rows(Host.DATABASE, "staff_attendance", "staff=? AND length(staff_photo) = ?", "S1", 0));
     }
 
     @Test

@@ -186,9 +186,8 @@ public class HomeTest {
         row.put("username", "ram");
         row.put("date_taken", "2026/12/16");
         database.insertTable(row, "supervisor_attendance");
-        Path exported = Host.SDCARD.resolve("RCMS_CSM/attendance_7/attendance_7.db");
-        Files.createDirectories(exported.getParent());
-        Files.copy(Host.APP_DATA.resolve("databases/rcms_csm.db"), exported);
+        Files.createDirectories(Host.EXPORTED.getParent());
+        Files.copy(Host.DATABASE, Host.EXPORTED);
         database.emptyattendance();
         home.findViewById(R.id.btn_attendance).performClick();
         assertEquals(AttendanceActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());

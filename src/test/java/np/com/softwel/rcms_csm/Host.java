@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.Location;
@@ -52,6 +55,8 @@ import static org.robolectric.Shadows.shadowOf;
 final class Host {
     static final Path SDCARD = Paths.get("target/host/sdcard").toAbsolutePath();
     static final Path APP_DATA = Paths.get("/data/data/np.com.softwel.rcms_csm");
+    static final Path DATABASE = APP_DATA.resolve("databases/rcms_csm.db");
+    static final Path EXPORTED = SDCARD.resolve("RCMS_CSM/attendance_7/attendance_7.db");
 
     private Host() {
     }
@@ -149,6 +154,20 @@ final class Host {
     static void press(int button) {
         dialog().getButton(button).performClick();
         idle();
+    }
+
+    /** Rows of a table in a database file that meet a condition, each ? bound to the next value by its type. */
+    static long rows(Path database, String table, String where, Object... values) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(database.toString(), null, SQLiteDatabase.OPEN_READONLY);
+        try {
+            SQLiteStatement count = db.compileStatement("SELECT COUNT(*) FROM " + table + " WHERE " + where);
+            for (int i = 0; i < values.length; i++) {
+                DatabaseUtils.bindObjectToProgram(count, i + 1, values[i]);
+            }
+            return count.simpleQueryForLong();
+        } finally {
+            db.close();
+        }
     }
 
     static void delete(Path path) throws IOException {

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -90,8 +92,17 @@ public class VideoTest {
         return activity;
     }
 
-    private byte[] storedVideo() {
-        return new ExternalDatabase(attendance).getStaffAttendance("staff='S1' AND staff_shift='2'", "2026/12/16").get(0).getWork_video();
+    private static byte[] storedVideo() {
+        SQLiteDatabase database = SQLiteDatabase.openDatabase(Host.DATABASE.toString(), null, SQLiteDatabase.OPEN_READONLY);
+        Cursor cursor = database.rawQuery("SELECT work_video FROM staff_attendance WHERE staff=? AND staff_shift=? AND date_taken=?",
+                new String[]{"S1", "2", "2026/12/16"});
+        try {
+            cursor.moveToFirst();
+            return cursor.getBlob(0);
+        } finally {
+            cursor.close();
+            database.close();
+        }
     }
 
     @Test
@@ -112,7 +123,7 @@ public class VideoTest {
         staff.findViewById(R.id.iv_work_video).performClick();
         assertEquals("Delete Video", Host.message());
         Host.press(DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(1, new ExternalDatabase(attendance).getRowCountFromValue("staff_attendance", "staff='S1' AND length(work_video) = 0"));
+        assertEquals(1, Host.rows(Host.DATABASE, "staff_attendance", "staff=? AND length(work_video) = ?", "S1", 0));
         assertEquals("", String.valueOf(staff.findViewById(R.id.iv_work_video).getContentDescription()));
     }
 

@@ -159,8 +159,7 @@ final class Host {
     /** Rows of a table in a database file that meet a condition, each ? bound to the next value by its type. */
     static long rows(Path database, String table, String where, Object... values) {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(database.toString(), null, SQLiteDatabase.OPEN_READONLY);
-        try {
-            SQLiteStatement count = db.compileStatement("SELECT COUNT(*) FROM " + table + " WHERE " + where);
+        try (SQLiteStatement count = db.compileStatement("SELECT COUNT(*) FROM " + table + " WHERE " + where)) {
             for (int i = 0; i < values.length; i++) {
                 DatabaseUtils.bindObjectToProgram(count, i + 1, values[i]);
             }

@@ -687,6 +687,8 @@ public class Home extends CommonActivity {
     }
 
     public void zipFileAndUpload(String sourceFolder) {
+        // Cleared first, so that an earlier upload's zip is never taken for this one's.
+        zipResult = 0;
         File sourceFolderObject = new File(sourceFolder);
         if (sourceFolderObject.exists()) {
 
@@ -924,6 +926,8 @@ public class Home extends CommonActivity {
 
         @Override
         protected void onPreExecute() {
+            // Set again only when this transfer completes.
+            ftpCompleted = 0;
             ftpProgressDialog = new ProgressDialog(context);
             ftpProgressDialog.setMessage("Uploading");
             ftpProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -1087,6 +1091,7 @@ public class Home extends CommonActivity {
                     }
                 } else {
                     statusMessage = "No response from server";
+                    return false;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1415,6 +1420,7 @@ public class Home extends CommonActivity {
             } else {
                 {
                     statusMessage = "No response from server";
+                    return false;
                 }
             }
             statusMessage = "Sync failed";
@@ -1782,17 +1788,18 @@ public class Home extends CommonActivity {
         @Override
         protected String doInBackground(String... params) {
 
+            // The request runs here, off the UI thread; only its answer is handled on it.
+            List<NameValuePair> params1 = new ArrayList<>();
+            // Building Parameters
+            params1.add(new BasicNameValuePair("email", username));
+            params1.add(new BasicNameValuePair("password", password));
+            final JSONObject json = jsonParser.makeHttpRequest(
+                    url_getRegistrationInfo, "GET", params1);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
                     try {
-                        List<NameValuePair> params1 = new ArrayList<>();
-                        // Building Parameters
-                        params1.add(new BasicNameValuePair("email", username));
-                        params1.add(new BasicNameValuePair("password", password));
-                        final JSONObject json = jsonParser.makeHttpRequest(
-                                url_getRegistrationInfo, "GET", params1);
                         Log.d("Single Record Details", json.toString());
                         int success = json.getInt("success");
                         String userType = json.getString("user_type");

@@ -33,7 +33,7 @@ public class InternalDatabase extends SQLiteOpenHelper{
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE IF NOT EXISTS user_detail (id INTEGER PRIMARY KEY AUTOINCREMENT, "
                 + "username VARCHAR (128), password VARCHAR (256), user_type VARCHAR (128), date_status VARCHAR, "
-                + "group_name VARCHAR, group_id VARCHAR);");
+                + "supervisor_name VARCHAR, group_name VARCHAR, group_id VARCHAR);");
         db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_STAFF_DETAIL + "(id INTEGER PRIMARY KEY AUTOINCREMENT, "
                 + "supervisor VARCHAR, staff_id VARCHAR, staff_name VARCHAR, work_shift VARCHAR, group_name VARCHAR, "
                 + "group_id VARCHAR, category_id VARCHAR, category_name VARCHAR);");
@@ -147,6 +147,7 @@ public class InternalDatabase extends SQLiteOpenHelper{
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
+            helper.close();
         }
     }
 
@@ -239,6 +240,7 @@ public class InternalDatabase extends SQLiteOpenHelper{
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
+            helper.close();
         }
     }
 
@@ -340,6 +342,7 @@ public class InternalDatabase extends SQLiteOpenHelper{
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
+            helper.close();
         }
     }
 
@@ -399,7 +402,9 @@ public class InternalDatabase extends SQLiteOpenHelper{
     public ArrayList<WorkCategoryModel> getWorkTypeNcatFromTypeId(String workType) {
         ArrayList<WorkCategoryModel> category = new ArrayList<>();
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery("SELECT DISTINCT work_type FROM " + TABLE_WORK_CATEGORY + " WHERE work_type_id=?", new String[]{String.valueOf(workType)});
+        // The type's row in the type table gives its category id, and the category table its name.
+        Cursor cursor = db.rawQuery("SELECT DISTINCT work_category FROM " + TABLE_WORK_CATEGORY + " WHERE work_category_id IN (SELECT work_category_id FROM "
+                + TABLE_WORK_TYPE + " WHERE work_type_id=?)", new String[]{String.valueOf(workType)});
         if (cursor.getCount() != 0) {
             if (cursor.moveToFirst()) {
                 do {
@@ -433,6 +438,7 @@ public class InternalDatabase extends SQLiteOpenHelper{
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
+            helper.close();
         }
     }
 
@@ -484,6 +490,7 @@ public class InternalDatabase extends SQLiteOpenHelper{
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
+            helper.close();
         }
     }
 
@@ -518,8 +525,8 @@ public class InternalDatabase extends SQLiteOpenHelper{
 
     /**
      * Generic single-value lookup. tableName and fieldCompared are concatenated into the SQL, and
-     * only the compared value is bound. Returns "0" when no row matches; with several matches, the
-     * last row's value is returned.
+     * only the compared value is bound. Returns "0" when no row matches and "" when the field is
+     * NULL; with several matches, the last row's value is returned.
      */
     public String getRespectiveValue(String tableName, String fieldName, String fieldCompared, String fieldComparedValue) {
         String value = "0";
@@ -534,6 +541,9 @@ public class InternalDatabase extends SQLiteOpenHelper{
         }
         cursor.close();
         db.close();
+        if (value == null) {
+            return "";
+        }
         return value.trim();
     }
 }

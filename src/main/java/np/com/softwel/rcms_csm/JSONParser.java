@@ -35,11 +35,15 @@ public class JSONParser {
     }
 
     /**
-     * method must be exactly "POST" or "GET" (case-sensitive). Any other value sends no request
-     * and leaves inputStream as it was. Network errors are printed, not thrown.
+     * method must be exactly "POST" or "GET" (case-sensitive). Any other value sends no request.
+     * Network errors are printed, not thrown; the call then returns null, never an earlier
+     * response.
      */
     public JSONObject makeHttpRequest(String url, String method,
                                       List<NameValuePair> params) {
+        // Cleared first, so that a failed request leaves no earlier stream or text to be read.
+        inputStream = null;
+        jsonText = "";
         // Making HTTP request
         try {
             // check for request method
@@ -81,14 +85,20 @@ public class JSONParser {
             while ((line = reader.readLine()) != null) {
                 stringBuilder.append(line + "\n");
             }
-            inputStream.close();
-            jsonText = "";
             // Anything before the first "{" in the body is dropped. For example, "ok{\"a\":1}"
             // becomes "{\"a\":1}\n". With no "{", indexOf gives -1 and substring throws; jsonText
-            // then stays "" because it was cleared on the line above.
+            // then stays "" because it was cleared at the start.
             jsonText = stringBuilder.toString().substring(stringBuilder.indexOf("{"));
         } catch (Exception e) {
             Log.e("Buffer Error", "Error converting result " + e.toString());
+        } finally {
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         try {

@@ -40,8 +40,14 @@ public class HomeTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         RcmsService.dataFile = defaultData;
+        Host.delete(new File(RcmsService.ftpRoot, "file_zip").toPath());
+    }
+
+    private void upload(Home home) {
+        home.findViewById(R.id.btn_uploadAttendance).performClick();
+        Host.press(DialogInterface.BUTTON_POSITIVE);
     }
 
     private Home launch() {
@@ -171,7 +177,7 @@ public class HomeTest {
         assertEquals(LOG_IN_FIRST, Host.message());
         Host.signIn();
         home = launch();
-        serviceData("\"rating\"", "\"no_rating\"");
+        serviceData("\"staff_name\"", "\"name\"");
         home.findViewById(R.id.btn_sync_data).performClick();
         Host.idle();
         assertEquals("Sync failed", ShadowToast.getTextOfLatestToast());
@@ -209,16 +215,37 @@ public class HomeTest {
     }
 
     @Test
-    public void uploadFromAnOlderAppWarnsThenGoesOn() throws Exception {
+    public void aLaterUploadReusesNothingOfAnEarlierOne() throws Exception {
+        Host.signIn();
+        Path folder = attendanceFolder();
+        Home home = launch();
+        upload(home);
+        assertEquals("File Upload Completed", Host.message());
+        Host.delete(folder);
+        upload(home);
+        assertEquals("रेकर्ड भेटौन सकिएन", Host.message());
+        attendanceFolder();
+        Path serverFolder = new File(RcmsService.ftpRoot, "file_zip").toPath();
+        Host.delete(serverFolder);
+        Files.createFile(serverFolder);
+        upload(home);
+        assertEquals("Failed to upload file to the server", Host.message());
+    }
+
+    @Test
+    public void uploadFromAnOlderAppWarnsThenGoesOnAndAnUnansweredOneIsNotDone() throws Exception {
         Host.signIn();
         attendanceFolder();
         Home home = launch();
         serviceData("\"app_version\": 1", "\"app_version\": 2");
-        home.findViewById(R.id.btn_uploadAttendance).performClick();
-        Host.press(DialogInterface.BUTTON_POSITIVE);
+        upload(home);
         assertTrue(Host.message().startsWith("Your app version is less than the latest version"));
         Host.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("File Upload Completed", Host.message());
+        upload(home);
+        RcmsService.dataFile = new File("target/no-such-service-data.json");
+        Host.press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("No response from server", Host.message());
     }
 
     @Test

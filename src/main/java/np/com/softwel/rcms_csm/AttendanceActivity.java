@@ -81,6 +81,8 @@ public class AttendanceActivity extends CommonActivity {
     ExternalDatabase ExternalDatabase;
     InternalDatabase internalDatabase;
     Runnable refreshRunnable;
+    // One listener for both forms, so another tap replaces its request instead of adding one.
+    LocationListener locationListener = new MyLocationListener();
     // Defind Text ,List, Module
     EditText latitudeField, longitudeField, elevationField, accuracyField, dateField, timeField, staffLatitudeField, staffLongitudeField, staffElevationField, staffAccuracyField, workCategoryField, staffDateField, staffTimeField;
     TextView noAttendanceText, staffText, supervisorText;
@@ -204,6 +206,10 @@ public class AttendanceActivity extends CommonActivity {
                 // The row was inserted by updateImage when the selfie was stored, so Save only
                 // updates it by username.
                 if (!username.equals("") && !latitudeField.getText().toString().trim().equals("") && !supervisorPhoto.getContentDescription().equals("") && !dateTaken.equals("")) {
+                    // Read from the supervisor's fields, since a staff fix also sets these.
+                    latitude = latitudeField.getText().toString().trim();
+                    longitude = longitudeField.getText().toString().trim();
+                    elevation = elevationField.getText().toString().trim();
                     ContentValues cv = new ContentValues();
                     cv.put("username", username);
                     cv.put("group_id", groupId);
@@ -258,7 +264,7 @@ public class AttendanceActivity extends CommonActivity {
                     staffFormId = "";
                     selectedStaff = "";
                     staff_layout("");
-                } else if (row > 0 || supervisorSaved != 0) {
+                } else if (row > 0 && supervisorSaved != 0) {
                     alertMessage(context, "कृपया पहिले समय पालो छान्नुहोस् ।");
                 } else {
                     if (supervisorLayout.getVisibility() != View.VISIBLE) {
@@ -353,8 +359,9 @@ public class AttendanceActivity extends CommonActivity {
             photo = 3;
         }
         ContentValues cv = new ContentValues();
-        // Clears only the bytes column of the slot. Staff slots are matched by staff id and the
-        // supervisor slot by username. On success the matching view goes back to the placeholder.
+        // Clears only the bytes column of the slot. Staff slots are matched by the form's id, so the
+        // staff member's rows in other shifts keep theirs, and the supervisor slot by username. On
+        // success the matching view goes back to the placeholder.
         switch (photo) {
             case 0:
                 cv.put("supervisor_photo", "");
@@ -362,15 +369,15 @@ public class AttendanceActivity extends CommonActivity {
                 break;
             case 1:
                 cv.put("staff_photo", "");
-                isSuccess = ExternalDatabase.updateTable(cv, "staff_attendance", "staff", selectedStaff);
+                isSuccess = ExternalDatabase.updateTable(cv, "staff_attendance", "staff_form_id", staffFormId);
                 break;
             case 2:
                 cv.put("work_photo_1", "");
-                isSuccess = ExternalDatabase.updateTable(cv, "staff_attendance", "staff", selectedStaff);
+                isSuccess = ExternalDatabase.updateTable(cv, "staff_attendance", "staff_form_id", staffFormId);
                 break;
             case 3:
                 cv.put("work_photo_2", "");
-                isSuccess = ExternalDatabase.updateTable(cv, "staff_attendance", "staff", selectedStaff);
+                isSuccess = ExternalDatabase.updateTable(cv, "staff_attendance", "staff_form_id", staffFormId);
                 break;
         }// End: Switch
         if (isSuccess) {
@@ -417,10 +424,9 @@ public class AttendanceActivity extends CommonActivity {
         outFileName = exportName + ".db";
         File currentDB = new File(data, "/data/np.com.softwel.rcms_csm/databases/rcms_csm.db");
         File backupDB = new File(sd, outFileName);
-        try {
-            FileInputStream fis = new FileInputStream(currentDB);
+        try (FileInputStream fis = new FileInputStream(currentDB);
+             FileOutputStream fos = new FileOutputStream(backupDB)) {
             FileChannel iChannel = fis.getChannel();
-            FileOutputStream fos = new FileOutputStream(backupDB);
             FileChannel oChannel = fos.getChannel();
             oChannel.transferFrom(iChannel, 0, iChannel.size());
             iChannel.close();
@@ -468,9 +474,18 @@ public class AttendanceActivity extends CommonActivity {
         // decides which form the readings fill.
         locationManager.requestLocationUpdates
                 (LocationManager.GPS_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES, MINIMUM_DISTANCE_CHANGE_FOR_UPDATES,
-                        new MyLocationListener()
+                        locationListener
                 );
     }// End: locationmanager
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // GPS is released with the screen.
+        if (locationManager != null) {
+            locationManager.removeUpdates(locationListener);
+        }
+    }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent dataIntent) {
@@ -504,6 +519,7 @@ public class AttendanceActivity extends CommonActivity {
                     FileInputStream fis = new FileInputStream(photofile);
                     byte[] byteArr = new byte[(int) fis.getChannel().size()];
                     fis.read(byteArr);
+                    fis.close();
                     updateImage(photoFileName, byteArr);
                     if (photofile.exists()) {
                         photofile.delete();

@@ -61,10 +61,10 @@ public class CommonActivity extends AppCompatActivity {
             Log.v("Response", MessageFormat.format("RESIZING bitmap FROM {0}x{1} ", width, height));
 
             // Landscape takes the width path, square and portrait the height path. For 1000x800:
-            // width = min(640, 800*0.75) = 600, height = 600*0.8 = 480. For 800x1200: height =
+            // width = min(640, 1000*0.75) = 640, height = 640*0.8 = 512. For 800x1200: height =
             // min(640, 1200*0.55) = 640, width = 640*0.667 = 426.
             if (width > height) {
-                newBitmap = scaleDimensFromWidth(bm, maxHeight, height, mHeightRatio);
+                newBitmap = scaleDimensFromWidth(bm, maxHeight, width, mHeightRatio);
             } else {
                 newBitmap = scaleDimensFromHeight(bm, maxWidth, height, mWidthRatio);
             }
@@ -83,10 +83,10 @@ public class CommonActivity extends AppCompatActivity {
         return Bitmap.createScaledBitmap(bm, newWidth, newHeight, true);
     }
 
-    private static Bitmap scaleDimensFromWidth(Bitmap bm, int maxHeight, int height, double mHeightRatio) {
+    private static Bitmap scaleDimensFromWidth(Bitmap bm, int maxHeight, int width, double mHeightRatio) {
         int newWidth;
         int newHeight;
-        newWidth = (int) Math.min(maxHeight, height * (0.75));
+        newWidth = (int) Math.min(maxHeight, width * (0.75));
         newHeight = (int) (newWidth * mHeightRatio);
         return Bitmap.createScaledBitmap(bm, newWidth, newHeight, true);
     }
@@ -111,7 +111,7 @@ public class CommonActivity extends AppCompatActivity {
         try {
             File sd = Environment.getExternalStorageDirectory();
             File data = Environment.getDataDirectory();
-            // If external storage is not writable nothing is copied, yet true is still returned.
+            // If external storage is not writable nothing is copied and false is returned.
             if (sd.canWrite()) {
                 // A null name or one shorter than two characters throws here, and the method
                 // returns false.
@@ -141,8 +141,9 @@ public class CommonActivity extends AppCompatActivity {
                     src.close();
                     dst.close();
                 }
+                return true;
             }
-            return true;
+            return false;
         } catch (Exception e) {
             return false;
         }
@@ -202,8 +203,12 @@ public class CommonActivity extends AppCompatActivity {
         ByteArrayOutputStream byteBuff = new ByteArrayOutputStream();
 
         int len = 0;
-        while ((len = is.read(buffer)) != -1) {
-            byteBuff.write(buffer, 0, len); // read the buffer and write it to the output stream
+        try {
+            while ((len = is.read(buffer)) != -1) {
+                byteBuff.write(buffer, 0, len); // read the buffer and write it to the output stream
+            }
+        } finally {
+            is.close();
         }
 
         return byteBuff.toByteArray();

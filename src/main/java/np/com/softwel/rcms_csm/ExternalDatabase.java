@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Build;
 import android.os.Environment;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 
 /**
@@ -22,6 +23,7 @@ public class ExternalDatabase extends SQLiteOpenHelper {
     public static String TABLE_STAFF_ATTENDANCE = "staff_attendance";
     private static String CURRENT_DB_PATH = Environment.getDataDirectory() + "/np.com.softwel.rcms_csm/databases/rcms_csm.db";
     public static final String DATABASE_NAME = "rcms_csm.db";
+    private static final int VIDEO_PART = 1000000;
 
     public ExternalDatabase(Context context) {
         // Version 1; raising it triggers onUpgrade, which discards the existing data.
@@ -360,8 +362,11 @@ public class ExternalDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
 
         // user_su_id is a whole SQL condition spliced in as-is; only the date is bound. Unlike the
-        // overload above, this reads the full work_video blob for every row.
-        String selectQuery = "SELECT * FROM staff_attendance WHERE " + user_su_id + " AND date_taken  =?";
+        // overload above, this reads the full work_video blob for every row, in parts, since a
+        // whole video can outgrow the cursor window.
+        String selectQuery = "SELECT id, uuid, staff_form_id, staff_latitude, staff_longitude, staff_elevation, staff_shift, staff, work_category, " +
+                "work_type, work_sincerity, staff_photo, work_photo_1, work_photo_2, LENGTH(work_video) as vid_len, date_taken, time_taken " +
+                "FROM staff_attendance WHERE " + user_su_id + " AND date_taken  =?";
 
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(date)});
         if (cursor.getCount() != 0) {
@@ -384,7 +389,21 @@ public class ExternalDatabase extends SQLiteOpenHelper {
                     settings_data.staff_photo = cursor.getBlob(cursor.getColumnIndex("staff_photo"));
                     settings_data.work_photo_1 = cursor.getBlob(cursor.getColumnIndex("work_photo_1"));
                     settings_data.work_photo_2 = cursor.getBlob(cursor.getColumnIndex("work_photo_2"));
-                    settings_data.work_video = cursor.getBlob(cursor.getColumnIndex("work_video"));
+                    // A NULL video gives null; otherwise its bytes are read 1 MB at a time.
+                    if (cursor.isNull(cursor.getColumnIndex("vid_len"))) {
+                        settings_data.work_video = null;
+                    } else {
+                        ByteArrayOutputStream video = new ByteArrayOutputStream();
+                        for (int start = 1; start <= cursor.getInt(cursor.getColumnIndex("vid_len")); start += VIDEO_PART) {
+                            Cursor part = db.rawQuery("SELECT substr(work_video, ?, " + VIDEO_PART + ") FROM staff_attendance WHERE id=?",
+                                    new String[]{String.valueOf(start), String.valueOf(settings_data.id)});
+                            part.moveToFirst();
+                            byte[] bytes = part.getBlob(0);
+                            video.write(bytes, 0, bytes.length);
+                            part.close();
+                        }
+                        settings_data.work_video = video.toByteArray();
+                    }
 
                     settings_data.date_taken = cursor.getString(cursor.getColumnIndex("date_taken"));
                     settings_data.time_taken = cursor.getString(cursor.getColumnIndex("time_taken"));

@@ -292,9 +292,8 @@ public class Home extends CommonActivity {
                     src.close();
                     dst.close();
                 }
+                result = true;
             }
-
-            result = true;
         } catch (Exception e) {
         }
         return result;

@@ -2,7 +2,9 @@ package np.com.softwel.rcms_csm;
 
 import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -203,6 +205,19 @@ public class AttendanceTest {
     }
 
     @Test
+    public void theStaffFixKeepsOneListenerAndLeavesTheSupervisorsLocation() throws Exception {
+        AttendanceActivity activity = supervisorSaved();
+        pickShift(activity, "Day");
+        AlertDialog dialog = staffDialog(activity, "Hari");
+        Host.gpsFix(false, 27.8, 85.4);
+        assertEquals("27.8", text(dialog.findViewById(R.id.et_staff_latitude)));
+        LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
+        activity.findViewById(R.id.btn_save).performClick();
+        assertEquals(1, Host.rows(Host.DATABASE, "supervisor_attendance", "latitude=? AND longitude=?", 27.717212, 85.324046));
+    }
+
+    @Test
     public void addingStaffNeedsTheSupervisorSavedAndAShift() throws Exception {
         AttendanceActivity activity = open();
         activity.findViewById(R.id.fab_add_staff).performClick();
@@ -315,6 +330,8 @@ public class AttendanceTest {
         ImageView full = Host.dialog().findViewById(R.id.iv_view_image);
         assertTrue(full.getDrawable() != null);
         assertEquals(View.GONE, Host.dialog().getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        pickShift(activity, "Morning");
+        addStaff(activity, "Hari");
         pickShift(activity, "Day");
         AlertDialog dialog = staffWithPhoto(activity, "Hari");
         dialog.findViewById(R.id.iv_staff_photo).performClick();
@@ -322,6 +339,7 @@ public class AttendanceTest {
         Host.press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("", String.valueOf(dialog.findViewById(R.id.iv_staff_photo).getContentDescription()));
         assertEquals(1, Host.rows(Host.DATABASE, "staff_attendance", "staff=? AND length(staff_photo) = ?", "S1", 0));
+        assertEquals(1, Host.rows(Host.DATABASE, "staff_attendance", "staff=? AND staff_shift=? AND length(staff_photo) > ?", "S1", "1", 0));
     }
 
     @Test

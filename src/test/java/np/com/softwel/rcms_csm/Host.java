@@ -84,13 +84,17 @@ final class Host {
 
     /**
      * A GPS fix at 06:00 GMT on 2026-12-16, as the phone's receiver gives it, or a mock app's fix
-     * somewhere else; each comes a few seconds after the last.
+     * somewhere else; each comes a few seconds after the last. The second form gives the place.
      */
     static void gpsFix(boolean mock) {
+        gpsFix(mock, mock ? 27.0 : 27.7172123, mock ? 85.0 : 85.3240456);
+    }
+
+    static void gpsFix(boolean mock, double latitude, double longitude) {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
         Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(mock ? 27.0 : 27.7172123);
-        location.setLongitude(mock ? 85.0 : 85.3240456);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
         location.setAltitude(1337.456);
         location.setAccuracy(4f);
         location.setTime(1797400800000L);

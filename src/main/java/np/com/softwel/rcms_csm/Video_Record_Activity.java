@@ -123,8 +123,11 @@ public class Video_Record_Activity extends CommonActivity implements MediaRecord
 //prepare medi recoder
     private boolean prepareMediaRecorder() {
         // Opens the camera again here, so the caller must release any camera this activity holds
-        // first or the open fails.
+        // first or the open fails. When it fails (another app holds it), false is returned.
         myCamera=getCameraInstance();
+        if (myCamera == null) {
+            return false;
+        }
         mediaRecorder = new MediaRecorder();
         // The camera must be unlocked before setCamera so the recorder can use it.
         myCamera.unlock();
@@ -200,11 +203,11 @@ public class Video_Record_Activity extends CommonActivity implements MediaRecord
                 database = new ExternalDatabase(getApplicationContext());
                 modal_date = new AttendanceModel();
                 try {
-                // If convert throws, the update below still runs with whatever work_video the new
-                // model holds.
                 modal_date.work_video = convert(videoFilePath);
                 } catch (IOException e) {
                 e.printStackTrace();
+                notSaved();
+                return;
                 }
             ContentValues values = new ContentValues();
             values.put("work_video", modal_date.work_video);
@@ -272,6 +275,36 @@ public class Video_Record_Activity extends CommonActivity implements MediaRecord
         }
     }
 
+    /**
+     * Stops the recording as STOP does. When too little was recorded, stop throws: the partial file
+     * is removed, the button goes back to REC and false is returned.
+     */
+    private boolean stopped() {
+        try {
+            mediaRecorder.stop();
+            return true;
+        } catch (RuntimeException e) {
+            recording = false;
+            releaseMediaRecorder();
+            recordButton.setText("REC");
+            new File(videoFilePath).delete();
+            Log.e("Exception", "Exception catched at mediaRecorder.stop(): " + e.toString());
+            return false;
+        }
+    }
+
+    /**
+     * The recorded file could not be read back: it is kept, nothing is stored, and the activity
+     * finishes without a result of OK.
+     */
+    private void notSaved() {
+        Toast.makeText(Video_Record_Activity.this, "Fail to save the video", Toast.LENGTH_LONG).show();
+        releaseMediaRecorder();
+        recording = false;
+        setResult(RESULT_CANCELED, new Intent());
+        finish();
+    }
+
     @Override
     protected void onPause() {
         // Any pause finishes the activity. A recording in progress is stopped and saved as if STOP
@@ -281,7 +314,13 @@ public class Video_Record_Activity extends CommonActivity implements MediaRecord
         orientationManager.disable();
         if (recording) {
             // stop recording
-            mediaRecorder.stop();
+            if (!stopped()) {
+                // Nothing is saved; the camera is released too as the activity finishes.
+                releaseCamera();
+                setResult(RESULT_CANCELED, new Intent());
+                finish();
+                return;
+            }
 
 
             String v_name=videoName;
@@ -295,6 +334,9 @@ public class Video_Record_Activity extends CommonActivity implements MediaRecord
                 modal_date.work_video = convert(videoFilePath);
             } catch (IOException e) {
                 e.printStackTrace();
+                notSaved();
+                releaseCamera();
+                return;
             }
             ContentValues values = new ContentValues();
             values.put("work_video", modal_date.work_video);
@@ -306,6 +348,8 @@ public class Video_Record_Activity extends CommonActivity implements MediaRecord
             }
             Toast.makeText(Video_Record_Activity.this, "Record Saved Successfully!!!", Toast.LENGTH_LONG).show();
             releaseMediaRecorder();
+            // The camera reopened for recording is freed for other applications.
+            releaseCamera();
             Intent returnIntent = new Intent();
             setResult(RESULT_OK,returnIntent);
             finish();
@@ -328,7 +372,9 @@ public class Video_Record_Activity extends CommonActivity implements MediaRecord
         // onPause releases the camera as the activity finishes.
         if (recording) {
             // stop recording
-            mediaRecorder.stop();
+            if (!stopped()) {
+                return;
+            }
             orientationManager.disable();
             String v_name=videoName;
             String v_desc=videoDescription.getText().toString();
@@ -339,6 +385,8 @@ public class Video_Record_Activity extends CommonActivity implements MediaRecord
                 modal_date.work_video = convert(videoFilePath);
             } catch (IOException e) {
                 e.printStackTrace();
+                notSaved();
+                return;
             }
             ContentValues values = new ContentValues();
             values.put("work_video", modal_date.work_video);
@@ -368,7 +416,9 @@ public class Video_Record_Activity extends CommonActivity implements MediaRecord
         if (item.getItemId() == R.id.action_settings) {
             if (recording) {
                 // stop recording
-                mediaRecorder.stop();
+                if (!stopped()) {
+                    return true;
+                }
                 orientationManager.disable();
                 String v_name=videoName;
                 String v_desc=videoDescription.getText().toString();
@@ -379,6 +429,8 @@ public class Video_Record_Activity extends CommonActivity implements MediaRecord
                     modal_date.work_video = convert(videoFilePath);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    notSaved();
+                    return true;
                 }
                 ContentValues values = new ContentValues();
                 values.put("work_video", modal_date.work_video);
@@ -424,6 +476,10 @@ public class Video_Record_Activity extends CommonActivity implements MediaRecord
 
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
+            // With no camera (it failed to open) there is no preview to start.
+            if (mCamera == null) {
+                return;
+            }
             try {
 
                 // Applies the current degrees so the first preview frame matches the sensor

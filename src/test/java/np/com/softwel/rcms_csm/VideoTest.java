@@ -13,7 +13,10 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.Button;
+import android.widget.FrameLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,12 +27,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -42,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = VideoTest.Recorder.class)
+@Config(shadows = {VideoTest.Recorder.class, VideoTest.Cameras.class})
 public class VideoTest {
     private static final byte[] VIDEO = "recorded video".getBytes();
 
@@ -59,12 +65,27 @@ public class VideoTest {
         }
     }
 
+    /** The phone's camera service: opening fails while another app holds the camera. */
+    @Implements(Camera.class)
+    public static class Cameras extends ShadowCamera {
+        static boolean busy;
+
+        @Implementation
+        protected static Camera open() {
+            if (busy) {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            return ShadowCamera.open();
+        }
+    }
+
     private AttendanceActivity attendance;
     private AlertDialog staff;
     private ShadowActivity.IntentForResult request;
 
     @Before
     public void setUp() throws Exception {
+        Cameras.busy = false;
         new AttendanceTest().setUp();
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -140,14 +161,64 @@ public class VideoTest {
     }
 
     @Test
-    public void stopRightAfterStartKeepsTheRecorderOpenAndStoresNothing() {
+    public void stopBackOrTheMenuItemRightAfterStartKeepTheRecorderOpenAndStoreNothing() {
         Video_Record_Activity activity = recorder();
         Button button = activity.findViewById(R.id.mybutton);
         button.performClick();
         button.performClick();
         assertEquals("REC", button.getText().toString());
+        button.performClick();
+        activity.onBackPressed();
+        assertEquals("REC", button.getText().toString());
+        button.performClick();
+        shadowOf(activity).clickMenuItem(R.id.action_settings);
+        assertEquals("REC", button.getText().toString());
         assertFalse(activity.isFinishing());
         assertNull(storedVideo());
+    }
+
+    @Test
+    public void leavingWhileRecordingStoresWhatThereIsAndFreesTheCamera() throws Exception {
+        ActivityController<Video_Record_Activity> screen = Robolectric.buildActivity(Video_Record_Activity.class, request.intent).setup();
+        screen.get().findViewById(R.id.mybutton).performClick();
+        screen.pause();
+        assertTrue(screen.get().isFinishing());
+        assertNull(storedVideo());
+        screen = Robolectric.buildActivity(Video_Record_Activity.class, request.intent).setup();
+        screen.get().findViewById(R.id.mybutton).performClick();
+        Files.write(new File(request.intent.getStringExtra("videoName")).toPath(), VIDEO);
+        Camera camera = ReflectionHelpers.getField(screen.get(), "myCamera");
+        screen.pause();
+        assertArrayEquals(VIDEO, storedVideo());
+        assertTrue(shadowOf(camera).isReleased());
+    }
+
+    @Test
+    public void aRecordingThatCannotBeReadIsKeptAndNotReportedSaved() throws Exception {
+        File video = new File(request.intent.getStringExtra("videoName"));
+        Video_Record_Activity activity = recorder();
+        activity.findViewById(R.id.mybutton).performClick();
+        assertTrue(video.mkdir());
+        activity.findViewById(R.id.mybutton).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        ActivityController<Video_Record_Activity> screen = Robolectric.buildActivity(Video_Record_Activity.class, request.intent).setup();
+        screen.get().findViewById(R.id.mybutton).performClick();
+        screen.pause();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen.get()).getResultCode());
+        assertTrue(video.isDirectory());
+        assertNull(storedVideo());
+    }
+
+    @Test
+    public void aCameraHeldByAnotherAppEndsTheScreenWithoutACrash() {
+        Cameras.busy = true;
+        Video_Record_Activity activity = recorder();
+        assertEquals("Fail to get Camera", ShadowToast.getTextOfLatestToast());
+        SurfaceView preview = (SurfaceView) ((FrameLayout) activity.findViewById(R.id.videoview)).getChildAt(0);
+        ((SurfaceHolder.Callback) preview).surfaceCreated(preview.getHolder());
+        activity.findViewById(R.id.mybutton).performClick();
+        assertEquals("Fail in prepareMediaRecorder()!\n - Ended -", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -390,11 +390,13 @@ public class ExternalDatabase extends SQLiteOpenHelper {
                     settings_data.work_photo_1 = cursor.getBlob(cursor.getColumnIndex("work_photo_1"));
                     settings_data.work_photo_2 = cursor.getBlob(cursor.getColumnIndex("work_photo_2"));
                     // A NULL video gives null; otherwise its bytes are read 1 MB at a time.
-                    if (cursor.isNull(cursor.getColumnIndex("vid_len"))) {
+                    int videoLengthColumn = cursor.getColumnIndex("vid_len");
+                    if (cursor.isNull(videoLengthColumn)) {
                         settings_data.work_video = null;
                     } else {
                         ByteArrayOutputStream video = new ByteArrayOutputStream();
-                        for (int start = 1; start <= cursor.getInt(cursor.getColumnIndex("vid_len")); start += VIDEO_PART) {
+                        int length = cursor.getInt(videoLengthColumn);
+                        for (int start = 1; start <= length; start += VIDEO_PART) {
                             Cursor part = db.rawQuery("SELECT substr(work_video, ?, " + VIDEO_PART + ") FROM staff_attendance WHERE id=?",
                                     new String[]{String.valueOf(start), String.valueOf(settings_data.id)});
                             part.moveToFirst();

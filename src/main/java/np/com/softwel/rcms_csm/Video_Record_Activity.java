@@ -176,25 +176,9 @@ public class Video_Record_Activity extends CommonActivity implements MediaRecord
         public void onClick(View v) {
             if (recording) {
                 // stop recording and release camera
-                try{
-                // stop() throws when no valid data was recorded, for example when it is pressed
-                // right after start.
-                mediaRecorder.stop();
-            }catch(Exception e){
-                // After a failed stop, the partial file is removed and the activity stays open
-                // with the button back at REC.
-                recording=false;
-                releaseMediaRecorder();
-                recordButton.setText("REC");
-                File file = new File(Environment.getExternalStorageDirectory(), "RCMS_CSM" + "/" + databaseName+"/" + videoName);
-
-                if (file.exists()) {
-                    boolean deleted = file.delete();
+                if (!stopped()) {
+                    return;
                 }
-                    e.printStackTrace();
-                Log.e("Exception", "Exception catched at mediaRecorder.stop(): " + e.toString());
-                return;
-            }
             // codes to save videoName, videoDescription and videoPath to sqlite Database
             String v_name=videoName;
             String v_desc=videoDescription.getText().toString();
@@ -276,18 +260,24 @@ public class Video_Record_Activity extends CommonActivity implements MediaRecord
     }
 
     /**
-     * Stops the recording as STOP does. When too little was recorded, stop throws: the partial file
-     * is removed, the button goes back to REC and false is returned.
+     * Stops the recording for STOP, back, the menu item and a pause. stop() throws when no valid
+     * data was recorded, for example right after start: then the partial file is removed, the
+     * button goes back to REC and false is returned.
      */
     private boolean stopped() {
-        try {
+        try{
             mediaRecorder.stop();
             return true;
-        } catch (RuntimeException e) {
-            recording = false;
+        }catch(Exception e){
+            recording=false;
             releaseMediaRecorder();
             recordButton.setText("REC");
-            new File(videoFilePath).delete();
+            File file = new File(Environment.getExternalStorageDirectory(), "RCMS_CSM" + "/" + databaseName+"/" + videoName);
+
+            if (file.exists()) {
+                boolean deleted = file.delete();
+            }
+            e.printStackTrace();
             Log.e("Exception", "Exception catched at mediaRecorder.stop(): " + e.toString());
             return false;
         }

@@ -101,8 +101,12 @@ public class VideoTest {
         request = shadowOf(attendance).getNextStartedActivityForResult();
     }
 
+    private ActivityController<Video_Record_Activity> screen() {
+        return Robolectric.buildActivity(Video_Record_Activity.class, request.intent).setup();
+    }
+
     private Video_Record_Activity recorder() {
-        return Robolectric.buildActivity(Video_Record_Activity.class, request.intent).setup().get();
+        return screen().get();
     }
 
     /** REC, then the recorder writes the file. */
@@ -179,12 +183,12 @@ public class VideoTest {
 
     @Test
     public void leavingWhileRecordingStoresWhatThereIsAndFreesTheCamera() throws Exception {
-        ActivityController<Video_Record_Activity> screen = Robolectric.buildActivity(Video_Record_Activity.class, request.intent).setup();
+        ActivityController<Video_Record_Activity> screen = screen();
         screen.get().findViewById(R.id.mybutton).performClick();
         screen.pause();
         assertTrue(screen.get().isFinishing());
         assertNull(storedVideo());
-        screen = Robolectric.buildActivity(Video_Record_Activity.class, request.intent).setup();
+        screen = screen();
         screen.get().findViewById(R.id.mybutton).performClick();
         Files.write(new File(request.intent.getStringExtra("videoName")).toPath(), VIDEO);
         Camera camera = ReflectionHelpers.getField(screen.get(), "myCamera");
@@ -201,7 +205,7 @@ public class VideoTest {
         assertTrue(video.mkdir());
         activity.findViewById(R.id.mybutton).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
-        ActivityController<Video_Record_Activity> screen = Robolectric.buildActivity(Video_Record_Activity.class, request.intent).setup();
+        ActivityController<Video_Record_Activity> screen = screen();
         screen.get().findViewById(R.id.mybutton).performClick();
         screen.pause();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen.get()).getResultCode());

@@ -440,21 +440,21 @@ public class AttendanceActivity extends CommonActivity {
     public void init() {
         ExternalDatabase = new ExternalDatabase(getApplicationContext());
         internalDatabase = new InternalDatabase(getApplicationContext());
-        latitudeField = (EditText) findViewById(R.id.et_latitude);
-        longitudeField = (EditText) findViewById(R.id.et_longitude);
-        elevationField = (EditText) findViewById(R.id.et_elevation);
-        accuracyField = (EditText) findViewById(R.id.et_accuracy);
-        dateField = (EditText) findViewById(R.id.et_date);
-        timeField = (EditText) findViewById(R.id.et_time);
-        locationFab = (FloatingActionButton) findViewById(R.id.fab_location);
-        addStaffFab = (FloatingActionButton) findViewById(R.id.fab_add_staff);
-        supervisorPhoto = (ImageView) findViewById(R.id.iv_supervisor_photo);
-        saveButton = (Button) findViewById(R.id.btn_save);
-        staffListView = (ListView) findViewById(R.id.lv_staff);
-        noAttendanceText = (TextView) findViewById(R.id.tv_no_attendance);
-        supervisorText = (TextView) findViewById(R.id.tv_supervisor);
-        shiftGroup = (RadioGroup) findViewById(R.id.rg_shift);
-        supervisorLayout = (LinearLayout) findViewById(R.id.ll_supervisor);
+        latitudeField = findViewById(R.id.et_latitude);
+        longitudeField = findViewById(R.id.et_longitude);
+        elevationField = findViewById(R.id.et_elevation);
+        accuracyField = findViewById(R.id.et_accuracy);
+        dateField = findViewById(R.id.et_date);
+        timeField = findViewById(R.id.et_time);
+        locationFab = findViewById(R.id.fab_location);
+        addStaffFab = findViewById(R.id.fab_add_staff);
+        supervisorPhoto = findViewById(R.id.iv_supervisor_photo);
+        saveButton = findViewById(R.id.btn_save);
+        staffListView = findViewById(R.id.lv_staff);
+        noAttendanceText = findViewById(R.id.tv_no_attendance);
+        supervisorText = findViewById(R.id.tv_supervisor);
+        shiftGroup = findViewById(R.id.rg_shift);
+        supervisorLayout = findViewById(R.id.ll_supervisor);
         // The adapter is attached to the list only in getAllObservations, so the list stays empty
         // until a shift is picked.
         loadShift();
@@ -707,9 +707,9 @@ public class AttendanceActivity extends CommonActivity {
             if (convertView == null) {
                 convertView = Inflater.inflate(R.layout.attendance_listview_row, null);
                 holder = new ViewHolder();
-                holder.serialNumberView = (TextView) convertView.findViewById(R.id.tv_sid);
-                holder.nameView = (TextView) convertView.findViewById(R.id.txtdisplaypname);
-                holder.photoView = (ImageView) convertView.findViewById(R.id.iv_list_photo);
+                holder.serialNumberView = convertView.findViewById(R.id.tv_sid);
+                holder.nameView = convertView.findViewById(R.id.txtdisplaypname);
+                holder.photoView = convertView.findViewById(R.id.iv_list_photo);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -725,8 +725,7 @@ public class AttendanceActivity extends CommonActivity {
                 }// end else
             } else {
 
-                byte[] rowBytes;
-                rowBytes = observations.get(position).getStaff_photo();
+                byte[] rowBytes = observations.get(position).getStaff_photo();
                 if (rowBytes.length != 0) {
                     Bitmap bitmap = BitmapFactory.decodeByteArray(rowBytes, 0, rowBytes.length);
                     if (bitmap != null) {
@@ -879,9 +878,7 @@ public class AttendanceActivity extends CommonActivity {
      * An upper-case random UUID, 36 characters including hyphens.
      */
     public String generateUUID() {
-        UUID uuid = UUID.randomUUID();
-        String uuidString = uuid.toString().toUpperCase();
-        return uuidString;
+        return UUID.randomUUID().toString().toUpperCase();
     }// End: generate
 
     /**
@@ -1107,7 +1104,7 @@ public class AttendanceActivity extends CommonActivity {
         View layout = LayoutInflater.from(getApplicationContext()).inflate(R.layout.view_full_image, null);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setView(layout);
-        ImageView photo = (ImageView) layout.findViewById(R.id.iv_view_image);
+        ImageView photo = layout.findViewById(R.id.iv_view_image);
         int image = -1;
         switch (photoName) {
             case "supervisor_photo":
@@ -1148,8 +1145,6 @@ public class AttendanceActivity extends CommonActivity {
                 rowB = stream.toByteArray();
                 break;
         }// end:switch Close
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = 2;
         Bitmap bitmap = BitmapFactory.decodeByteArray(rowB, 0, rowB.length);
         if (bitmap != null) {
             ByteArrayOutputStream blob = new ByteArrayOutputStream();
@@ -1276,33 +1271,33 @@ public class AttendanceActivity extends CommonActivity {
         alertDialogBuilder.setView(layout);
         // These views replace the activity fields on each dialog, so the location listener,
         // check_validation and updateImage work on the dialog now shown.
-        final FloatingActionButton locationFab = (FloatingActionButton) layout.findViewById(R.id.fab_staff_location);
-        staffLatitudeField = (EditText) layout.findViewById(R.id.et_staff_latitude);
-        staffLongitudeField = (EditText) layout.findViewById(R.id.et_staff_longitude);
-        staffElevationField = (EditText) layout.findViewById(R.id.et_staff_elevation);
-        staffAccuracyField = (EditText) layout.findViewById(R.id.et_staff_accuracy);
-        staffDateField = (EditText) layout.findViewById(R.id.et_staff_date);
-        staffTimeField = (EditText) layout.findViewById(R.id.et_staff_time);
-        workCategoryField = (EditText) layout.findViewById(R.id.et_work_category);
-        staffText = (TextView) layout.findViewById(R.id.tv_staff);
-        staffSpinner = (Spinner) layout.findViewById(R.id.sp_staff);
-        workRatingSpinner = (Spinner) layout.findViewById(R.id.sp_work_rating);
-        sincnoritySpinner = (Spinner) layout.findViewById(R.id.sp_sincerity);
-        workQualitySpinner = (Spinner) layout.findViewById(R.id.sp_work_quality);
-        disciplineSpinner = (Spinner) layout.findViewById(R.id.sp_discipline);
-        staffPhoto = (ImageView) layout.findViewById(R.id.iv_staff_photo);
-        workPhoto1 = (ImageView) layout.findViewById(R.id.iv_work_photo_1);
-        workPhoto2 = (ImageView) layout.findViewById(R.id.iv_work_photo_2);
-        workVideo = (ImageView) layout.findViewById(R.id.iv_work_video);
-        final Button saveButton = (Button) layout.findViewById(R.id.btn_save);
-        final Button closeButton = (Button) layout.findViewById(R.id.btn_close);
+        final FloatingActionButton locationFab = layout.findViewById(R.id.fab_staff_location);
+        staffLatitudeField = layout.findViewById(R.id.et_staff_latitude);
+        staffLongitudeField = layout.findViewById(R.id.et_staff_longitude);
+        staffElevationField = layout.findViewById(R.id.et_staff_elevation);
+        staffAccuracyField = layout.findViewById(R.id.et_staff_accuracy);
+        staffDateField = layout.findViewById(R.id.et_staff_date);
+        staffTimeField = layout.findViewById(R.id.et_staff_time);
+        workCategoryField = layout.findViewById(R.id.et_work_category);
+        staffText = layout.findViewById(R.id.tv_staff);
+        staffSpinner = layout.findViewById(R.id.sp_staff);
+        workRatingSpinner = layout.findViewById(R.id.sp_work_rating);
+        sincnoritySpinner = layout.findViewById(R.id.sp_sincerity);
+        workQualitySpinner = layout.findViewById(R.id.sp_work_quality);
+        disciplineSpinner = layout.findViewById(R.id.sp_discipline);
+        staffPhoto = layout.findViewById(R.id.iv_staff_photo);
+        workPhoto1 = layout.findViewById(R.id.iv_work_photo_1);
+        workPhoto2 = layout.findViewById(R.id.iv_work_photo_2);
+        workVideo = layout.findViewById(R.id.iv_work_video);
+        final Button saveButton = layout.findViewById(R.id.btn_save);
+        final Button closeButton = layout.findViewById(R.id.btn_close);
 
         // When an existing row is being edited, the staff cannot be changed and the location
         // button refuses as well.
         if (staffEditLocked == 1) {
             staffSpinner.setEnabled(false);
         }
-        ratingLayout = (LinearLayout) layout.findViewById(R.id.ll_rating);
+        ratingLayout = layout.findViewById(R.id.ll_rating);
         // Matches check_validation, which skips the rating checks for shift "1".
         if (shiftId.equals("1")) {
             ratingLayout.setVisibility(View.GONE);

@@ -263,7 +263,6 @@ public class Home extends CommonActivity {
         try {
             File sd = Environment.getExternalStorageDirectory();
             File data = Environment.getDataDirectory();
-            String currentDBPath = CURRENT_DB_PATH;
             if (sd.canWrite()) {
                 if (reportName.substring(0, 2).equals("U_")) {
                     File file = new File(rootDirectory + reportName + "/" + reportName + ".db");
@@ -273,7 +272,7 @@ public class Home extends CommonActivity {
                     } else{
                         backupDBName = reportName.substring(2)+".db";
                     }
-                    File currentDB = new File(data, currentDBPath);
+                    File currentDB = new File(data, CURRENT_DB_PATH);
                     File backupDB = new File(sd + "/RCMS_CSM/" + reportName + "/", backupDBName);
 
                     FileChannel src = new FileInputStream(backupDB).getChannel();
@@ -283,7 +282,7 @@ public class Home extends CommonActivity {
                     dst.close();
                 } else {
                     String backupDBName = reportName + ".db";
-                    File currentDB = new File(data, currentDBPath);
+                    File currentDB = new File(data, CURRENT_DB_PATH);
                     File backupDB = new File(sd + "/RCMS_CSM/" + reportName + "/", backupDBName);
 
                     FileChannel src = new FileInputStream(backupDB).getChannel();
@@ -334,9 +333,8 @@ public class Home extends CommonActivity {
                 context);
 
         alertDialogBuilder.setView(promptsView);
-        usernameInput = (EditText) promptsView
-                .findViewById(R.id.username);
-        passwordInput = (EditText) promptsView.findViewById(R.id.password);
+        usernameInput = promptsView.findViewById(R.id.username);
+        passwordInput = promptsView.findViewById(R.id.password);
         Button loginButton = promptsView.findViewById(R.id.btn_login);
         Button canceButton = promptsView.findViewById(R.id.btn_cancel);
         final TextView tvMessage = promptsView.findViewById(R.id.tv_message);
@@ -386,10 +384,8 @@ public class Home extends CommonActivity {
         });
 
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        String username1 = preferences.getString("username", "");
-        String password1 = preferences.getString("password", "");
-        usernameInput.setText(username1);
-        passwordInput.setText(password1);
+        usernameInput.setText(preferences.getString("username", ""));
+        passwordInput.setText(preferences.getString("password", ""));
 
         alertDialogBuilder.setCancelable(false);
 
@@ -476,9 +472,9 @@ public class Home extends CommonActivity {
         externalDatabase = new ExternalDatabase(context);
         internalDatabase = new InternalDatabase(context);
 
-        groupNameView = (TextView) findViewById(R.id.tv_group_name);
+        groupNameView = findViewById(R.id.tv_group_name);
         groupNameView.setText(groupName);
-        attendanceButton = (CardView) findViewById(R.id.btn_attendance);
+        attendanceButton = findViewById(R.id.btn_attendance);
         uploadAttendanceButton = findViewById(R.id.btn_uploadAttendance);
         syncDataButton = findViewById(R.id.btn_sync_data);
         loginFab = findViewById(R.id.fab_login);
@@ -600,11 +596,10 @@ public class Home extends CommonActivity {
         public static FTPClient connect(String serverName, String username, String password) {
 
             FTPClient client = new FTPClient();
-            String serverAddress = serverName;
-            Log.d("FTP", "Connecting to " + serverAddress);
+            Log.d("FTP", "Connecting to " + serverName);
             try {
                 client.setType(FTPClient.TYPE_BINARY);
-                client.connect(serverAddress);
+                client.connect(serverName);
                 client.login(username, password);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -617,24 +612,13 @@ public class Home extends CommonActivity {
 
     private class MyLocationListener implements LocationListener {
         public void onLocationChanged(Location location) {
-            double lat = location.getLatitude();
+            String latS = Double.toString(Double.parseDouble(new DecimalFormat("##.######").format(location.getLatitude())));
 
-            double result_lat = Double.parseDouble(new DecimalFormat("##.######").format(lat));
-            String latS = Double.toString(result_lat);
+            String lngS = Double.toString(Double.parseDouble(new DecimalFormat("##.######").format(location.getLongitude())));
 
-            double lng = location.getLongitude();
+            String accuracyS = Double.toString(Double.parseDouble(new DecimalFormat("##.###").format(location.getAccuracy()))) + " m";
 
-            double result_lon = Double.parseDouble(new DecimalFormat("##.######").format(lng));
-            String lngS = Double.toString(result_lon);
-            double accuracy = location.getAccuracy();
-
-            double accuracy1 = Double.parseDouble(new DecimalFormat("##.###").format(accuracy));
-
-            String accuracy2 = Double.toString(accuracy1) + " m";
-
-            double Altitude = location.getAltitude();
-            double Altitude1 = Double.parseDouble(new DecimalFormat("##.##").format(Altitude));
-            String altitude1 = Double.toString(Altitude1);
+            String altitudeS = Double.toString(Double.parseDouble(new DecimalFormat("##.##").format(location.getAltitude())));
             // Automatic latitude, longitude and altitude update
             if (locationCapture == 1) {
                 latitudeInput.setEnabled(false);
@@ -645,9 +629,9 @@ public class Home extends CommonActivity {
                 latitude = latS;
                 longitudeInput.setText(lngS);
                 longitude = lngS;
-                altitudeInput.setText(altitude1);
-                altitude = altitude1;
-                accuracyInput.setText(accuracy2);
+                altitudeInput.setText(altitudeS);
+                altitude = altitudeS;
+                accuracyInput.setText(accuracyS);
 
             }
         }
@@ -800,7 +784,7 @@ public class Home extends CommonActivity {
                             urlc.setConnectTimeout(0);
                             urlc.connect();
                             if (urlc.getResponseCode() == 200) {
-                                return new Boolean(true);
+                                return true;
                             }
                         } catch (MalformedURLException e1) {
                             e1.printStackTrace();
@@ -808,9 +792,8 @@ public class Home extends CommonActivity {
                             e.printStackTrace();
                         }
 
-                        boolean isOnline = home.isOnline();
-                        if (isOnline) {
-                            return new Boolean(true);
+                        if (home.isOnline()) {
+                            return true;
                         }
                     }
                 }
@@ -825,7 +808,7 @@ public class Home extends CommonActivity {
                             urlc.setConnectTimeout(0);
                             urlc.connect();
                             if (urlc.getResponseCode() == 200) {
-                                return new Boolean(true);
+                                return true;
                             }
                         } catch (MalformedURLException e1) {
                             e1.printStackTrace();
@@ -833,9 +816,8 @@ public class Home extends CommonActivity {
                             e.printStackTrace();
                         }
 
-                        boolean isOnline = home.isOnline();
-                        if (isOnline) {
-                            return new Boolean(true);
+                        if (home.isOnline()) {
+                            return true;
                         }
                     }
                 }
@@ -936,9 +918,6 @@ public class Home extends CommonActivity {
 
         @Override
         protected Boolean doInBackground(String... aurl) {
-            String databaseToUpload = rootDirectory + reportName + ".zip";
-
-            File uploadFile = new File(databaseToUpload);
             FTPClient client = null;
             try {
                 client = FTPUtility.connect("rcms.example", "rcms", "<ftp-password>");
@@ -1068,19 +1047,19 @@ public class Home extends CommonActivity {
                                 (reportName).equals("attendance_" + userId)) {
                         } else {
                             // Rename the uploaded folder and its database with the "U_" prefix.
-                            boolean success1 = false, success2 = false;
+                            boolean folderRenamed = false;
                             File folder = new File(Environment.getExternalStorageDirectory() + "/RCMS_CSM/" + reportName);
                             File folder1 = new File(Environment.getExternalStorageDirectory() + "/RCMS_CSM/" + "U_" + reportName);
 
                             if (folder.exists()) {
-                                success1 = folder.renameTo(folder1);
+                                folderRenamed = folder.renameTo(folder1);
                             }
-                            if (success1) {
+                            if (folderRenamed) {
                                 File db = new File(Environment.getExternalStorageDirectory() + "/RCMS_CSM/" + "U_" + reportName + "/", reportName + ".db");
                                 File db1 = new File(Environment.getExternalStorageDirectory() + "/RCMS_CSM/" + "U_" + reportName, "/" + "U_" + reportName + ".db");
 
                                 if (folder1.exists()) {
-                                    success2 = db.renameTo(db1);
+                                    db.renameTo(db1);
                                 }
                             }
                         }
@@ -1169,10 +1148,10 @@ public class Home extends CommonActivity {
                 convertView = layoutInflater.inflate(R.layout.layout_report_listview_row, null);
                 holder = new ViewHolder();
 
-                holder.reportName = (TextView) convertView.findViewById(R.id.report_name);
-                holder.updateStatus = (TextView) convertView.findViewById(R.id.update_status);
-                holder.updateTime = (TextView) convertView.findViewById(R.id.update_time);
-                holder.backupReportName = (TextView) convertView.findViewById(R.id.backup_report_name);
+                holder.reportName = convertView.findViewById(R.id.report_name);
+                holder.updateStatus = convertView.findViewById(R.id.update_status);
+                holder.updateTime = convertView.findViewById(R.id.update_time);
+                holder.backupReportName = convertView.findViewById(R.id.backup_report_name);
 
                 convertView.setTag(holder);
             } else {
@@ -1195,8 +1174,7 @@ public class Home extends CommonActivity {
             preferencesEditor = preferences.edit();
             preferencesEditor.remove("uploaded");
             preferencesEditor.commit();
-            int Uplodaed = 0;
-            preferencesEditor.putInt("uploaded", Uplodaed);
+            preferencesEditor.putInt("uploaded", 0);
             preferencesEditor.apply();
 
             return convertView;
@@ -1242,10 +1220,10 @@ public class Home extends CommonActivity {
                 convertView = layoutInflater.inflate(R.layout.layout_report_listview_row, null);
                 holder = new ViewHolder();
 
-                holder.reportName = (TextView) convertView.findViewById(R.id.report_name);
-                holder.updateStatus = (TextView) convertView.findViewById(R.id.update_status);
-                holder.updateTime = (TextView) convertView.findViewById(R.id.update_time);
-                holder.backupReportName = (TextView) convertView.findViewById(R.id.backup_report_name);
+                holder.reportName = convertView.findViewById(R.id.report_name);
+                holder.updateStatus = convertView.findViewById(R.id.update_status);
+                holder.updateTime = convertView.findViewById(R.id.update_time);
+                holder.backupReportName = convertView.findViewById(R.id.backup_report_name);
 
                 convertView.setTag(holder);
             } else {
@@ -1270,8 +1248,7 @@ public class Home extends CommonActivity {
             preferencesEditor = preferences.edit();
             preferencesEditor.remove("uploaded");
             preferencesEditor.commit();
-            int Uplodaed = 1;
-            preferencesEditor.putInt("uploaded", Uplodaed);
+            preferencesEditor.putInt("uploaded", 1);
             preferencesEditor.apply();
 
             return convertView;
@@ -1473,7 +1450,7 @@ public class Home extends CommonActivity {
                             urlc.setConnectTimeout(0);
                             urlc.connect();
                             if (urlc.getResponseCode() == 200) {
-                                return new Boolean(true);
+                                return true;
                             }
                         } catch (MalformedURLException e1) {
                             e1.printStackTrace();
@@ -1481,9 +1458,8 @@ public class Home extends CommonActivity {
                             e.printStackTrace();
                         }
 
-                        boolean isOnline = isOnline();
-                        if (isOnline) {
-                            return new Boolean(true);
+                        if (isOnline()) {
+                            return true;
                         }
 
                     }
@@ -1498,7 +1474,7 @@ public class Home extends CommonActivity {
                             urlc.setConnectTimeout(0);
                             urlc.connect();
                             if (urlc.getResponseCode() == 200) {
-                                return new Boolean(true);
+                                return true;
                             }
                         } catch (MalformedURLException e1) {
                             e1.printStackTrace();
@@ -1506,9 +1482,8 @@ public class Home extends CommonActivity {
                             e.printStackTrace();
                         }
 
-                        boolean isOnline = isOnline();
-                        if (isOnline) {
-                            return new Boolean(true);
+                        if (isOnline()) {
+                            return true;
                         }
 
                     }
@@ -1711,16 +1686,15 @@ public class Home extends CommonActivity {
                             urlc.setConnectTimeout(0);
                             urlc.connect();
                             if (urlc.getResponseCode() == 200) {
-                                return new Boolean(true);
+                                return true;
                             }
                         } catch (MalformedURLException e1) {
                             e1.printStackTrace();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        boolean isOnline = isOnline();
-                        if (isOnline) {
-                            return new Boolean(true);
+                        if (isOnline()) {
+                            return true;
                         }
                     }
                 }
@@ -1733,16 +1707,15 @@ public class Home extends CommonActivity {
                             urlc.setConnectTimeout(0);
                             urlc.connect();
                             if (urlc.getResponseCode() == 200) {
-                                return new Boolean(true);
+                                return true;
                             }
                         } catch (MalformedURLException e1) {
                             e1.printStackTrace();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        boolean isOnline = isOnline();
-                        if (isOnline) {
-                            return new Boolean(true);
+                        if (isOnline()) {
+                            return true;
                         }
                     }
                 }

@@ -90,12 +90,12 @@ public class Video_Record_Activity extends CommonActivity implements MediaRecord
             Toast.makeText(Video_Record_Activity.this, "Fail to get Camera", Toast.LENGTH_LONG).show();
         }
         myCameraSurfaceView = new MyCameraSurfaceView(this, myCamera);
-        FrameLayout myCameraPreview = (FrameLayout) findViewById(R.id.videoview);
+        FrameLayout myCameraPreview = findViewById(R.id.videoview);
         myCameraPreview.addView(myCameraSurfaceView);
-        recordButton = (Button) findViewById(R.id.mybutton);
+        recordButton = findViewById(R.id.mybutton);
         recordButton.setOnClickListener(recordClickListener);
 
-        videoDescription = (EditText) findViewById(R.id.video_desc);
+        videoDescription = findViewById(R.id.video_desc);
 
     }
 //oncreateoptionmenu
@@ -180,8 +180,6 @@ public class Video_Record_Activity extends CommonActivity implements MediaRecord
                     return;
                 }
             // codes to save videoName, videoDescription and videoPath to sqlite Database
-            String v_name=videoName;
-            String v_desc=videoDescription.getText().toString();
 
                 //for database
                 database = new ExternalDatabase(getApplicationContext());
@@ -200,7 +198,7 @@ public class Video_Record_Activity extends CommonActivity implements MediaRecord
                 File file = new File(videoFilePath);
 
                 if (file.exists()) {
-                    boolean deleted = file.delete();
+                    file.delete();
                 }
             Toast.makeText(Video_Record_Activity.this, "Record Saved Successfully!!!", Toast.LENGTH_LONG).show();
             releaseMediaRecorder();
@@ -275,7 +273,7 @@ public class Video_Record_Activity extends CommonActivity implements MediaRecord
             File file = new File(Environment.getExternalStorageDirectory(), "RCMS_CSM" + "/" + databaseName+"/" + videoName);
 
             if (file.exists()) {
-                boolean deleted = file.delete();
+                file.delete();
             }
             e.printStackTrace();
             Log.e("Exception", "Exception catched at mediaRecorder.stop(): " + e.toString());
@@ -313,8 +311,6 @@ public class Video_Record_Activity extends CommonActivity implements MediaRecord
             }
 
 
-            String v_name=videoName;
-            String v_desc=videoDescription.getText().toString();
 
 
             //for database
@@ -334,7 +330,7 @@ public class Video_Record_Activity extends CommonActivity implements MediaRecord
             File file = new File(videoFilePath);
 
             if (file.exists()) {
-                boolean deleted = file.delete();
+                file.delete();
             }
             Toast.makeText(Video_Record_Activity.this, "Record Saved Successfully!!!", Toast.LENGTH_LONG).show();
             releaseMediaRecorder();
@@ -366,8 +362,6 @@ public class Video_Record_Activity extends CommonActivity implements MediaRecord
                 return;
             }
             orientationManager.disable();
-            String v_name=videoName;
-            String v_desc=videoDescription.getText().toString();
             //for database
             database = new ExternalDatabase(getApplicationContext());
             modal_date = new AttendanceModel();
@@ -384,7 +378,7 @@ public class Video_Record_Activity extends CommonActivity implements MediaRecord
             File file = new File(videoFilePath);
 
             if (file.exists()) {
-                boolean deleted = file.delete();
+                file.delete();
             }
             Toast.makeText(Video_Record_Activity.this, "Record Saved Successfully!!!", Toast.LENGTH_LONG).show();
             releaseMediaRecorder();
@@ -410,8 +404,6 @@ public class Video_Record_Activity extends CommonActivity implements MediaRecord
                     return true;
                 }
                 orientationManager.disable();
-                String v_name=videoName;
-                String v_desc=videoDescription.getText().toString();
                 //for database
                 database = new ExternalDatabase(getApplicationContext());
                 modal_date = new AttendanceModel();
@@ -428,7 +420,7 @@ public class Video_Record_Activity extends CommonActivity implements MediaRecord
                 File file = new File(videoFilePath);
 
                 if (file.exists()) {
-                    boolean deleted = file.delete();
+                    file.delete();
                 }
                 Toast.makeText(Video_Record_Activity.this, "Record Saved Successfully!!!", Toast.LENGTH_LONG).show();
                 releaseMediaRecorder();

@@ -490,9 +490,9 @@ public class AttendanceActivity extends CommonActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent dataIntent) {
         super.onActivityResult(requestCode, resultCode, dataIntent);
-        // -1 is Activity.RESULT_OK. captureRequestCode is the camera request sent by open(), and
-        // 123 is the request sent by the work video button.
-        if (resultCode == -1 && requestCode == captureRequestCode) {
+        // captureRequestCode is the camera request sent by open(), and 123 is the request sent by
+        // the work video button.
+        if (resultCode == RESULT_OK && requestCode == captureRequestCode) {
             try {
                 locationTarget = 0;
                 // The camera wrote the full image to photoUri. It is scaled, oriented and re-saved
@@ -545,7 +545,7 @@ public class AttendanceActivity extends CommonActivity {
                 }
                 e.printStackTrace();
             }
-        } else if (resultCode == -1 && requestCode == 123) {
+        } else if (resultCode == RESULT_OK && requestCode == 123) {
             workVideo.setImageDrawable(getResources().getDrawable(R.drawable.video2));
             workVideo.setContentDescription("work_video");
         }
@@ -805,7 +805,7 @@ public class AttendanceActivity extends CommonActivity {
         File photo = new File(photoDirectory, photoFileName);
         // Up to API 21 a file URI is passed. Later versions share the file through FileProvider
         // under "<package>.provider", with read and write grants for the camera app.
-        if (Build.VERSION.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             photoUri = Uri.fromFile(photo);
             captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
         } else {

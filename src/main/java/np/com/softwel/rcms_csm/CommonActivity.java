@@ -235,9 +235,9 @@ public class CommonActivity extends AppCompatActivity {
         ExifInterface exif = null;
         try {
             exif = new ExifInterface(file.getAbsolutePath());
-            // A missing tag reads as 1, and flip orientations also fall through the switch, so
+            // A missing tag reads as normal, and flip orientations also fall through the switch, so
             // both leave the bitmap unrotated.
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
             int rotationAngle = 0;
             //check for rotation angle

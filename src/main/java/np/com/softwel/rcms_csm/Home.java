@@ -214,7 +214,7 @@ public class Home extends CommonActivity {
 
         Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
         File apkFile = new File(String.valueOf(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)), "rcms_csm.apk");
-        if (Build.VERSION.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
         } else {
             List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
@@ -783,7 +783,7 @@ public class Home extends CommonActivity {
                                     "http://www.google.com.np").openConnection());
                             urlc.setConnectTimeout(0);
                             urlc.connect();
-                            if (urlc.getResponseCode() == 200) {
+                            if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                 return true;
                             }
                         } catch (MalformedURLException e1) {
@@ -807,7 +807,7 @@ public class Home extends CommonActivity {
                                     "http://www.google.com.np").openConnection());
                             urlc.setConnectTimeout(0);
                             urlc.connect();
-                            if (urlc.getResponseCode() == 200) {
+                            if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                 return true;
                             }
                         } catch (MalformedURLException e1) {
@@ -1449,7 +1449,7 @@ public class Home extends CommonActivity {
                                     "http://www.google.com.np").openConnection());
                             urlc.setConnectTimeout(0);
                             urlc.connect();
-                            if (urlc.getResponseCode() == 200) {
+                            if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                 return true;
                             }
                         } catch (MalformedURLException e1) {
@@ -1473,7 +1473,7 @@ public class Home extends CommonActivity {
                                     "http://www.google.com.np").openConnection());
                             urlc.setConnectTimeout(0);
                             urlc.connect();
-                            if (urlc.getResponseCode() == 200) {
+                            if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                 return true;
                             }
                         } catch (MalformedURLException e1) {
@@ -1685,7 +1685,7 @@ public class Home extends CommonActivity {
                                     "http://www.google.com.np").openConnection());
                             urlc.setConnectTimeout(0);
                             urlc.connect();
-                            if (urlc.getResponseCode() == 200) {
+                            if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                 return true;
                             }
                         } catch (MalformedURLException e1) {
@@ -1706,7 +1706,7 @@ public class Home extends CommonActivity {
                                     "http://www.google.com.np").openConnection());
                             urlc.setConnectTimeout(0);
                             urlc.connect();
-                            if (urlc.getResponseCode() == 200) {
+                            if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                 return true;
                             }
                         } catch (MalformedURLException e1) {

@@ -346,8 +346,7 @@ public class Video_Record_Activity extends CommonActivity implements MediaRecord
         releaseMediaRecorder();
         releaseCamera();
         Intent returnIntent = new Intent();
-        // 0 is the value of RESULT_CANCELED.
-        setResult(0,returnIntent);
+        setResult(RESULT_CANCELED,returnIntent);
         finish();
         }
     }

@@ -78,7 +78,7 @@ public class AttendanceActivity extends CommonActivity {
     int captureRequestCode = 1, backPressCount = 0, locationTarget = 0, photoSaved = 0, spareCounter = 0, uploadedFlag = 0, spareFlag = 0;
     String username = "", attendanceDate = "", photoFileName = "", attendanceUuid = "", exportName = "", exportDirectory = Environment.getExternalStorageDirectory() + "/RCMS_CSM/", userId = "0";
     Uri photoUri = null;
-    ExternalDatabase ExternalDatabase;
+    ExternalDatabase externalDatabase;
     InternalDatabase internalDatabase;
     Runnable refreshRunnable;
     // One listener for both forms, so another tap replaces its request instead of adding one.
@@ -95,7 +95,7 @@ public class AttendanceActivity extends CommonActivity {
     Button saveButton;
     ListAdapter staffAdapter;
     String dateTaken = "", timeTaken = "", staffDateTaken = "", staffTimeTaken = "",
-            staffFormId, shiftId = "", latitude, longitude, elevation, selectedStaff, previousStaff = "", workCategoryId, workCategoryName, groupId, workRatingId, spareText = "", spareNote = "", attendanceDbName;
+            staffFormId, shiftId = "", latitude, longitude, elevation, selectedStaff, previousStaff = "", workCategoryId, workCategoryName, groupId, workRatingId, workTypeValue = "", workCategoryValue = "", attendanceDbName;
     File photoDirectory;
     ArrayList<AttendanceModel> supervisorAttendance = new ArrayList<AttendanceModel>();
     ArrayList<AttendanceModel> staffAttendanceList = new ArrayList<AttendanceModel>();
@@ -107,8 +107,8 @@ public class AttendanceActivity extends CommonActivity {
     ArrayList<String> staffFromShiftNames = new ArrayList<>();
     ArrayList<String> workCategoryNames = new ArrayList<>();
     ArrayList<String> workTypeNames = new ArrayList<>();
-    Spinner staffSpinner, workCategorySpinner, workRatingSpinner, sincnoritySpinner, workQualitySpinner, disciplineSpinner;
-    int spareIndex = 0, staffEditLocked = 0, supervisorSaved = 0;
+    Spinner staffSpinner, workCategorySpinner, workRatingSpinner, sinceritySpinner, workQualitySpinner, disciplineSpinner;
+    int recordId = 0, staffEditLocked = 0, supervisorSaved = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -124,7 +124,7 @@ public class AttendanceActivity extends CommonActivity {
         // RCMS_CSM/attendance_7/attendance_7.db under external storage.
         attendanceDbName = "attendance_" + userId;
         init();
-        supervisorAttendance = ExternalDatabase.getAttendance("username", username);
+        supervisorAttendance = externalDatabase.getAttendance("username", username);
         // An existing supervisor row means a session was started earlier, so its values and UUID
         // are restored and the supervisor panel is collapsed. Otherwise both attendance tables are
         // emptied and a new UUID starts the session.
@@ -147,8 +147,8 @@ public class AttendanceActivity extends CommonActivity {
                 supervisorText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_plus, 0);
             } // End: if Close
         } else {
-            ExternalDatabase.emptyattendance();
-            ExternalDatabase.emptystaffattendance();
+            externalDatabase.emptyattendance();
+            externalDatabase.emptystaffattendance();
             try {
                 attendanceUuid = generateUUID();
             } catch (Exception e) {
@@ -218,7 +218,7 @@ public class AttendanceActivity extends CommonActivity {
                     cv.put("elevation", elevation);
                     cv.put("date_taken", dateTaken);
                     cv.put("time_taken", timeTaken);
-                    if (ExternalDatabase.updateTable(cv, "supervisor_attendance", "username", username)) {
+                    if (externalDatabase.updateTable(cv, "supervisor_attendance", "username", username)) {
                         supervisorSaved = 1;
                         exportName = attendanceDbName;
                         preferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -256,7 +256,7 @@ public class AttendanceActivity extends CommonActivity {
         });
         addStaffFab.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
-                int row = ExternalDatabase.getRowCount("supervisor_attendance");
+                int row = externalDatabase.getRowCount("supervisor_attendance");
                 // Staff can be added only after the supervisor row exists, is saved and a shift is
                 // chosen. A blank form id and an unlocked spinner mark a new entry.
                 if (row > 0 && supervisorSaved == 1 && !shiftId.equals("")) {
@@ -308,8 +308,8 @@ public class AttendanceActivity extends CommonActivity {
                     public void onClick(DialogInterface dialog, int arg1) {
                         // Same reset as a fresh start in onCreate: both tables are emptied, a new
                         // UUID is made, the supervisor form is cleared and the list is reloaded.
-                        ExternalDatabase.emptyattendance();
-                        ExternalDatabase.emptystaffattendance();
+                        externalDatabase.emptyattendance();
+                        externalDatabase.emptystaffattendance();
                         try {
                             attendanceUuid = generateUUID();
                         } catch (Exception e) {
@@ -365,19 +365,19 @@ public class AttendanceActivity extends CommonActivity {
         switch (photo) {
             case 0:
                 cv.put("supervisor_photo", "");
-                isSuccess = ExternalDatabase.updateTable(cv, "supervisor_attendance", "username", username);
+                isSuccess = externalDatabase.updateTable(cv, "supervisor_attendance", "username", username);
                 break;
             case 1:
                 cv.put("staff_photo", "");
-                isSuccess = ExternalDatabase.updateTable(cv, "staff_attendance", "staff_form_id", staffFormId);
+                isSuccess = externalDatabase.updateTable(cv, "staff_attendance", "staff_form_id", staffFormId);
                 break;
             case 2:
                 cv.put("work_photo_1", "");
-                isSuccess = ExternalDatabase.updateTable(cv, "staff_attendance", "staff_form_id", staffFormId);
+                isSuccess = externalDatabase.updateTable(cv, "staff_attendance", "staff_form_id", staffFormId);
                 break;
             case 3:
                 cv.put("work_photo_2", "");
-                isSuccess = ExternalDatabase.updateTable(cv, "staff_attendance", "staff_form_id", staffFormId);
+                isSuccess = externalDatabase.updateTable(cv, "staff_attendance", "staff_form_id", staffFormId);
                 break;
         }// End: Switch
         if (isSuccess) {
@@ -438,7 +438,7 @@ public class AttendanceActivity extends CommonActivity {
     }
 
     public void init() {
-        ExternalDatabase = new ExternalDatabase(getApplicationContext());
+        externalDatabase = new ExternalDatabase(getApplicationContext());
         internalDatabase = new InternalDatabase(getApplicationContext());
         latitudeField = findViewById(R.id.et_latitude);
         longitudeField = findViewById(R.id.et_longitude);
@@ -526,8 +526,8 @@ public class AttendanceActivity extends CommonActivity {
                     }
                     setImages(photoFileName, byteArr);
                     // Reloaded so that showImage later displays the bytes just stored.
-                    supervisorAttendance = ExternalDatabase.getAttendance("username", username);
-                    staffAttendanceList = ExternalDatabase.getStaffAttendance("staff_form_id", staffFormId, dateTaken);
+                    supervisorAttendance = externalDatabase.getAttendance("username", username);
+                    staffAttendanceList = externalDatabase.getStaffAttendance("staff_form_id", staffFormId, dateTaken);
                     photoSaved = 1;
                     Toast.makeText(context, "फोटो सेभ भयो", Toast.LENGTH_SHORT).show();
                 } else {
@@ -680,10 +680,10 @@ public class AttendanceActivity extends CommonActivity {
     class ListAdapter extends BaseAdapter {
         final AttendanceActivity activity = AttendanceActivity.this;
         ViewHolder holder;
-        LayoutInflater Inflater;
+        LayoutInflater inflater;
 
         public ListAdapter(Context c) {
-            Inflater = LayoutInflater.from(c);
+            inflater = LayoutInflater.from(c);
         }
 
         @Override
@@ -705,7 +705,7 @@ public class AttendanceActivity extends CommonActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = Inflater.inflate(R.layout.attendance_listview_row, null);
+                convertView = inflater.inflate(R.layout.attendance_listview_row, null);
                 holder = new ViewHolder();
                 holder.serialNumberView = convertView.findViewById(R.id.tv_sid);
                 holder.nameView = convertView.findViewById(R.id.txtdisplaypname);
@@ -827,7 +827,7 @@ public class AttendanceActivity extends CommonActivity {
         if (username.equals("")) {
             alertMessage(context, "कृपया फेरी एक ताल लग इन गर्नुहोस");
             ret = false;
-        } else if (ExternalDatabase.getRowCountFromValue("staff_attendance", "staff='" + selectedStaff + "' AND staff_shift='" + shiftId + "' AND staff_form_id!='" + staffFormId + "'") > 0) {
+        } else if (externalDatabase.getRowCountFromValue("staff_attendance", "staff='" + selectedStaff + "' AND staff_shift='" + shiftId + "' AND staff_form_id!='" + staffFormId + "'") > 0) {
             alertMessage(context, getSpinnerValue(staffSpinner) + " कर्मचारीको हाजिर " + shift + " समय पालोमा लिनुभैसकेको छ ।");
             ret = false;
         } else if ((staffLatitudeField.getText().toString().trim().equals("") || staffLatitudeField.getText().toString().trim().equals("0.0")) && staffDateField.getText().toString().trim().equals("")) {
@@ -843,7 +843,7 @@ public class AttendanceActivity extends CommonActivity {
             } else {
                 // ratings are only asked for shifts other than the first
                 if (!shiftId.equals("1")) {
-                    if (!Validation.checkValidSelectedItem(sincnoritySpinner, getResources().getString(R.string.string_select))) {
+                    if (!Validation.checkValidSelectedItem(sinceritySpinner, getResources().getString(R.string.string_select))) {
                         Toast.makeText(context, "कृपया काम प्रति लगनशिलता छान्नुहोस् ।", Toast.LENGTH_SHORT).show();
                         ret = false;
                     } else if (!Validation.checkValidSelectedItem(workQualitySpinner, getResources().getString(R.string.string_select))) {
@@ -888,7 +888,7 @@ public class AttendanceActivity extends CommonActivity {
     public void getAllObservations(String dateTaken) {
         observations.clear();
         // The session's UUID and the shift are matched together as one bound value, "<uuid>/<shift>".
-        observations = ExternalDatabase.getStaffAttendance("uuid || '/' || staff_shift", attendanceUuid + "/" + shiftId, dateTaken);
+        observations = externalDatabase.getStaffAttendance("uuid || '/' || staff_shift", attendanceUuid + "/" + shiftId, dateTaken);
         if (observations.size() > 0) {
             noAttendanceText.setVisibility(View.GONE);
         } else {
@@ -964,12 +964,12 @@ public class AttendanceActivity extends CommonActivity {
                 }// end:if
                 cv.put("uuid", attendanceUuid);
                 // The first selfie inserts the supervisor row; later ones update it by username.
-                if (ExternalDatabase.getRowCount("supervisor_attendance") == 0) {
+                if (externalDatabase.getRowCount("supervisor_attendance") == 0) {
                     cv.put("username", username);
                     cv.put("group_id", groupId);
-                    ExternalDatabase.insertTable(cv, "supervisor_attendance");
+                    externalDatabase.insertTable(cv, "supervisor_attendance");
                 } else {
-                    ExternalDatabase.updateTable(cv, "supervisor_attendance", "username", username);
+                    externalDatabase.updateTable(cv, "supervisor_attendance", "username", username);
                 }// end if
                 break;
             case 1:
@@ -982,7 +982,7 @@ public class AttendanceActivity extends CommonActivity {
                 syncStaffInfo.put("staff_shift", shiftId);
                 syncStaffInfo.put("staff", selectedStaff);
                 syncStaffInfo.put("work_category", workCategoryId);
-                syncStaffInfo.put("work_sincerity", getSpinnerValue(sincnoritySpinner));
+                syncStaffInfo.put("work_sincerity", getSpinnerValue(sinceritySpinner));
                 syncStaffInfo.put("work_quality", getSpinnerValue(workQualitySpinner));
                 syncStaffInfo.put("work_discipline", getSpinnerValue(disciplineSpinner));
                 syncStaffInfo.put("staff_photo", attendanceModel.getStaff_photo());
@@ -991,12 +991,12 @@ public class AttendanceActivity extends CommonActivity {
                 // Whether a row exists is tested by staff and shift, but an existing row is
                 // updated by staffFormId. A new row gets a millisecond-timestamp form id, which
                 // later photos, the video and the Save button use as its key.
-                if (ExternalDatabase.getRowCountFromValue("staff_attendance", "staff='" + selectedStaff + "' AND staff_shift='" + shiftId + "'") == 0) {
+                if (externalDatabase.getRowCountFromValue("staff_attendance", "staff='" + selectedStaff + "' AND staff_shift='" + shiftId + "'") == 0) {
                     staffFormId = String.valueOf(Calendar.getInstance().getTimeInMillis());
                     syncStaffInfo.put("staff_form_id", staffFormId);
-                    ExternalDatabase.insertTable(syncStaffInfo, "staff_attendance");
+                    externalDatabase.insertTable(syncStaffInfo, "staff_attendance");
                 } else {
-                    ExternalDatabase.updateTable(syncStaffInfo, "staff_attendance", "staff_form_id", staffFormId);
+                    externalDatabase.updateTable(syncStaffInfo, "staff_attendance", "staff_form_id", staffFormId);
                 }
                 break;
             case 2:
@@ -1009,18 +1009,18 @@ public class AttendanceActivity extends CommonActivity {
                 cv1.put("staff_shift", shiftId);
                 cv1.put("staff", selectedStaff);
                 cv1.put("work_category", workCategoryId);
-                cv1.put("work_sincerity", getSpinnerValue(sincnoritySpinner));
+                cv1.put("work_sincerity", getSpinnerValue(sinceritySpinner));
                 cv1.put("work_quality", getSpinnerValue(workQualitySpinner));
                 cv1.put("work_discipline", getSpinnerValue(disciplineSpinner));
                 cv1.put("work_photo_1", attendanceModel.getWork_photo_1());
                 cv1.put("date_taken", staffDateTaken);
                 cv1.put("time_taken", staffTimeTaken);
-                if (ExternalDatabase.getRowCountFromValue("staff_attendance", "staff='" + selectedStaff + "' AND staff_shift='" + shiftId + "'") == 0) {
+                if (externalDatabase.getRowCountFromValue("staff_attendance", "staff='" + selectedStaff + "' AND staff_shift='" + shiftId + "'") == 0) {
                     staffFormId = String.valueOf(Calendar.getInstance().getTimeInMillis());
                     cv1.put("staff_form_id", staffFormId);
-                    ExternalDatabase.insertTable(cv1, "staff_attendance");
+                    externalDatabase.insertTable(cv1, "staff_attendance");
                 } else {
-                    ExternalDatabase.updateTable(cv1, "staff_attendance", "staff_form_id", staffFormId);
+                    externalDatabase.updateTable(cv1, "staff_attendance", "staff_form_id", staffFormId);
                 }
                 break;
             case 3:
@@ -1033,18 +1033,18 @@ public class AttendanceActivity extends CommonActivity {
                 cv2.put("staff_shift", shiftId);
                 cv2.put("staff", selectedStaff);
                 cv2.put("work_category", workCategoryId);
-                cv2.put("work_sincerity", getSpinnerValue(sincnoritySpinner));
+                cv2.put("work_sincerity", getSpinnerValue(sinceritySpinner));
                 cv2.put("work_quality", getSpinnerValue(workQualitySpinner));
                 cv2.put("work_discipline", getSpinnerValue(disciplineSpinner));
                 cv2.put("work_photo_2", attendanceModel.getWork_photo_2());
                 cv2.put("date_taken", staffDateTaken);
                 cv2.put("time_taken", staffTimeTaken);
-                if (ExternalDatabase.getRowCountFromValue("staff_attendance", "staff='" + selectedStaff + "' AND staff_shift='" + shiftId + "'") == 0) {
+                if (externalDatabase.getRowCountFromValue("staff_attendance", "staff='" + selectedStaff + "' AND staff_shift='" + shiftId + "'") == 0) {
                     staffFormId = String.valueOf(Calendar.getInstance().getTimeInMillis());
                     cv2.put("staff_form_id", staffFormId);
-                    ExternalDatabase.insertTable(cv2, "staff_attendance");
+                    externalDatabase.insertTable(cv2, "staff_attendance");
                 } else {
-                    ExternalDatabase.updateTable(cv2, "staff_attendance", "staff_form_id", staffFormId);
+                    externalDatabase.updateTable(cv2, "staff_attendance", "staff_form_id", staffFormId);
                 }
                 break;
         }// End: switch Close
@@ -1120,21 +1120,21 @@ public class AttendanceActivity extends CommonActivity {
                 image = 3;
                 break;
         }
-        byte[] rowB = null;
+        byte[] rowBytes = null;
         switch (image) {
             case 0:
                 // Bytes come from the cached lists, which onActivityResult reloads after each
                 // capture. Staff slots read the first row of staffAttendanceList.
-                rowB = supervisorAttendance.get(0).getSupervisor_photo();
+                rowBytes = supervisorAttendance.get(0).getSupervisor_photo();
                 break;
             case 1:
-                rowB = staffAttendanceList.get(0).getStaff_photo();
+                rowBytes = staffAttendanceList.get(0).getStaff_photo();
                 break;
             case 2:
-                rowB = staffAttendanceList.get(0).getWork_photo_1();
+                rowBytes = staffAttendanceList.get(0).getWork_photo_1();
                 break;
             case 3:
-                rowB = staffAttendanceList.get(0).getWork_photo_2();
+                rowBytes = staffAttendanceList.get(0).getWork_photo_2();
                 break;
             default:
                 // Unknown names fall back to the gallery icon, compressed to JPEG so it goes
@@ -1142,13 +1142,13 @@ public class AttendanceActivity extends CommonActivity {
                 Bitmap bm = ((BitmapDrawable) getResources().getDrawable(android.R.drawable.ic_menu_gallery)).getBitmap();
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 bm.compress(Bitmap.CompressFormat.JPEG, 40, stream);
-                rowB = stream.toByteArray();
+                rowBytes = stream.toByteArray();
                 break;
         }// end:switch Close
-        Bitmap bitmap = BitmapFactory.decodeByteArray(rowB, 0, rowB.length);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(rowBytes, 0, rowBytes.length);
         if (bitmap != null) {
             ByteArrayOutputStream blob = new ByteArrayOutputStream();
-            Bitmap resized_bitmap = BitmapFactory.decodeByteArray(rowB, 0, rowB.length);
+            Bitmap resized_bitmap = BitmapFactory.decodeByteArray(rowBytes, 0, rowBytes.length);
             BitmapDrawable drawable = new BitmapDrawable(getResources(), resized_bitmap);
             Log.i("TakeImage", "SizeInImageVideo: " + bitmap.getByteCount());
             photo.setImageDrawable(drawable);
@@ -1233,9 +1233,9 @@ public class AttendanceActivity extends CommonActivity {
         if (workCategory.size() > 0) {
             workCategoryNames.addAll(workCategory);
         }
-        ArrayAdapter staffAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, workCategoryNames);
-        staffAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        workCategorySpinner.setAdapter(staffAdapter);
+        ArrayAdapter workCategoryAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, workCategoryNames);
+        workCategoryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        workCategorySpinner.setAdapter(workCategoryAdapter);
     }// end: loadWorkCategory
 
     private void loadWorkType() {
@@ -1245,8 +1245,8 @@ public class AttendanceActivity extends CommonActivity {
         if (workTypeFromCategory.size() > 0) {
             workTypeNames.addAll(workTypeFromCategory);
         }
-        ArrayAdapter staffAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, workTypeNames);
-        staffAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter workTypeAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, workTypeNames);
+        workTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     }// loadWorkType
 
     private void loadRating() {
@@ -1259,14 +1259,14 @@ public class AttendanceActivity extends CommonActivity {
         ArrayAdapter ratingAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, ratingNames);
         ratingAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         workRatingSpinner.setAdapter(ratingAdapter);
-        sincnoritySpinner.setAdapter(ratingAdapter);
+        sinceritySpinner.setAdapter(ratingAdapter);
         workQualitySpinner.setAdapter(ratingAdapter);
         disciplineSpinner.setAdapter(ratingAdapter);
     }// end: loadRating
 
     public void staff_layout(final String selectedStaffId) {
-        LayoutInflater Inflate = LayoutInflater.from(context);
-        View layout = Inflate.inflate(R.layout.attendance_layout, null);
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View layout = inflater.inflate(R.layout.attendance_layout, null);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
         alertDialogBuilder.setView(layout);
         // These views replace the activity fields on each dialog, so the location listener,
@@ -1282,7 +1282,7 @@ public class AttendanceActivity extends CommonActivity {
         staffText = layout.findViewById(R.id.tv_staff);
         staffSpinner = layout.findViewById(R.id.sp_staff);
         workRatingSpinner = layout.findViewById(R.id.sp_work_rating);
-        sincnoritySpinner = layout.findViewById(R.id.sp_sincerity);
+        sinceritySpinner = layout.findViewById(R.id.sp_sincerity);
         workQualitySpinner = layout.findViewById(R.id.sp_work_quality);
         disciplineSpinner = layout.findViewById(R.id.sp_discipline);
         staffPhoto = layout.findViewById(R.id.iv_staff_photo);
@@ -1405,7 +1405,7 @@ public class AttendanceActivity extends CommonActivity {
                             cv.put("work_video", "");
                             // Only the work_video column of this form's row is cleared, and the
                             // icon resets only when the update succeeds.
-                            if (ExternalDatabase.updateTable(cv, "staff_attendance", "staff_form_id", staffFormId)) {
+                            if (externalDatabase.updateTable(cv, "staff_attendance", "staff_form_id", staffFormId)) {
                                 workVideo.setImageDrawable(getResources().getDrawable(R.drawable.video_icon));
                                 workVideo.setContentDescription("");
                             }
@@ -1428,14 +1428,14 @@ public class AttendanceActivity extends CommonActivity {
         // media. The staff list is reloaded before the name is selected.
         if (!selectedStaffId.equals("")) {
             setSpinnerValue(selectedStaffId, staffSpinner);
-            staffAttendanceList = ExternalDatabase.getStaffAttendance("staff_form_id", staffFormId, dateTaken);
+            staffAttendanceList = externalDatabase.getStaffAttendance("staff_form_id", staffFormId, dateTaken);
             if (staffAttendanceList.size() > 0) {
                 staffFormId = staffAttendanceList.get(0).getStaff_form_id();
-                setEditextValue(String.valueOf(staffAttendanceList.get(0).getDate_taken()), staffDateField);
-                setEditextValue(String.valueOf(staffAttendanceList.get(0).getTime_taken()), staffTimeField);
-                setEditextValue(String.valueOf(staffAttendanceList.get(0).getStaff_latitude()), staffLatitudeField);
-                setEditextValue(String.valueOf(staffAttendanceList.get(0).getStaff_longitude()), staffLongitudeField);
-                setEditextValue(String.valueOf(staffAttendanceList.get(0).getStaff_elevation()), staffElevationField);
+                setEditTextValue(String.valueOf(staffAttendanceList.get(0).getDate_taken()), staffDateField);
+                setEditTextValue(String.valueOf(staffAttendanceList.get(0).getTime_taken()), staffTimeField);
+                setEditTextValue(String.valueOf(staffAttendanceList.get(0).getStaff_latitude()), staffLatitudeField);
+                setEditTextValue(String.valueOf(staffAttendanceList.get(0).getStaff_longitude()), staffLongitudeField);
+                setEditTextValue(String.valueOf(staffAttendanceList.get(0).getStaff_elevation()), staffElevationField);
                 // The shift comes from the stored row, so editing follows the row's shift and not
                 // the radio selection.
                 shiftId = staffAttendanceList.get(0).getStaff_shift();
@@ -1443,8 +1443,8 @@ public class AttendanceActivity extends CommonActivity {
                 selectedStaff = previousStaff = staffAttendanceList.get(0).getStaff();
                 setSpinnerValue(internalDatabase.getRespectiveValue("staff_detail", "staff_name", "staff_id", selectedStaff), staffSpinner);
                 workCategoryId = staffAttendanceList.get(0).getWork_category();
-                setEditextValue(internalDatabase.getRespectiveValue("tbl_work_category", "work_category", "work_category_id", workCategoryId), workCategoryField);
-                setSpinnerValue(staffAttendanceList.get(0).getWork_sincerity(), sincnoritySpinner);
+                setEditTextValue(internalDatabase.getRespectiveValue("tbl_work_category", "work_category", "work_category_id", workCategoryId), workCategoryField);
+                setSpinnerValue(staffAttendanceList.get(0).getWork_sincerity(), sinceritySpinner);
                 setSpinnerValue(staffAttendanceList.get(0).getWork_quality(), workQualitySpinner);
                 setSpinnerValue(staffAttendanceList.get(0).getWork_discipline(), disciplineSpinner);
                 setImages("staff_photo.jpg", staffAttendanceList.get(0).getStaff_photo());
@@ -1503,10 +1503,10 @@ public class AttendanceActivity extends CommonActivity {
                     syncStaffInfo.put("staff_shift", shiftId);
                     syncStaffInfo.put("staff", selectedStaff);
                     syncStaffInfo.put("work_category", workCategoryId);
-                    syncStaffInfo.put("work_sincerity", getSpinnerValue(sincnoritySpinner));
+                    syncStaffInfo.put("work_sincerity", getSpinnerValue(sinceritySpinner));
                     syncStaffInfo.put("work_quality", getSpinnerValue(workQualitySpinner));
                     syncStaffInfo.put("work_discipline", getSpinnerValue(disciplineSpinner));
-                    if (ExternalDatabase.updateTable(syncStaffInfo, "staff_attendance", "staff_form_id", staffFormId)) {
+                    if (externalDatabase.updateTable(syncStaffInfo, "staff_attendance", "staff_form_id", staffFormId)) {
                         exportName = attendanceDbName;
                         exportDB();
                     }

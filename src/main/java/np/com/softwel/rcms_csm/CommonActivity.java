@@ -107,7 +107,7 @@ public class CommonActivity extends AppCompatActivity {
     }
 
     // copies an exported database from external storage back over the app's database
-    public boolean importDBFromSdCard(String imeiNo) {
+    public boolean importDBFromSdCard(String reportName) {
         try {
             File sd = Environment.getExternalStorageDirectory();
             File data = Environment.getDataDirectory();
@@ -115,16 +115,16 @@ public class CommonActivity extends AppCompatActivity {
             if (sd.canWrite()) {
                 // A null name or one shorter than two characters throws here, and the method
                 // returns false.
-                if (imeiNo.substring(0, 2).equals("U_")) {
+                if (reportName.substring(0, 2).equals("U_")) {
                     // For a "U_" name the file named after the full name is used if it exists in
                     // the export folder, otherwise the name with the prefix removed; the folder
                     // always uses the full name.
-                    String dbFileName = new File(export_path + imeiNo + "/" + imeiNo + ".db").exists() ? imeiNo + ".db"
-                            : imeiNo.substring(2) + ".db";
-                    File backupDB = new File(data, CURRENT_DB_PATH);
-                    File currentDB = new File(sd + "/RCMS_CSM/" + imeiNo + "/", dbFileName);
-                    FileChannel src = new FileInputStream(currentDB).getChannel();
-                    FileChannel dst = new FileOutputStream(backupDB).getChannel();
+                    String dbFileName = new File(export_path + reportName + "/" + reportName + ".db").exists() ? reportName + ".db"
+                            : reportName.substring(2) + ".db";
+                    File currentDB = new File(data, CURRENT_DB_PATH);
+                    File backupDB = new File(sd + "/RCMS_CSM/" + reportName + "/", dbFileName);
+                    FileChannel src = new FileInputStream(backupDB).getChannel();
+                    FileChannel dst = new FileOutputStream(currentDB).getChannel();
                     // The output stream truncates the target on opening, so after this copy of
                     // src.size() bytes from offset 0 the app database is a byte copy of the
                     // exported file.
@@ -132,11 +132,11 @@ public class CommonActivity extends AppCompatActivity {
                     src.close();
                     dst.close();
                 } else {
-                    String dbFileName = imeiNo + ".db";
-                    File backupDB = new File(data, CURRENT_DB_PATH);
-                    File currentDB = new File(sd + "/RCMS_CSM/" + imeiNo + "/", dbFileName);
-                    FileChannel src = new FileInputStream(currentDB).getChannel();
-                    FileChannel dst = new FileOutputStream(backupDB).getChannel();
+                    String dbFileName = reportName + ".db";
+                    File currentDB = new File(data, CURRENT_DB_PATH);
+                    File backupDB = new File(sd + "/RCMS_CSM/" + reportName + "/", dbFileName);
+                    FileChannel src = new FileInputStream(backupDB).getChannel();
+                    FileChannel dst = new FileOutputStream(currentDB).getChannel();
                     dst.transferFrom(src, 0, src.size());
                     src.close();
                     dst.close();
@@ -169,7 +169,7 @@ public class CommonActivity extends AppCompatActivity {
         return (value == null) || (value.equals("")) || (value.equals(getResources().getString(R.string.string_select))) ? 0 : Integer.valueOf(value);
     }
 
-    public void setEditextValue(String value, EditText editTextPtr) {
+    public void setEditTextValue(String value, EditText editTextPtr) {
         if (value != null) {
             editTextPtr.setText(value);
         }

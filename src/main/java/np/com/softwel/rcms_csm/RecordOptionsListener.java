@@ -44,15 +44,15 @@ class RecordOptionsListener implements View.OnClickListener {
                             // edit
                             adapter.activity.staffEditLocked = 1;
 
-                            adapter.activity.spareIndex = adapter.activity.observations.get(position).getId();
+                            adapter.activity.recordId = adapter.activity.observations.get(position).getId();
                             adapter.activity.staffFormId = adapter.activity.observations.get(position).getStaff_form_id();
                             adapter.activity.selectedStaff = adapter.activity.observations.get(position).getStaff();
                             adapter.activity.shiftId = adapter.activity.observations.get(position).getStaff_shift();
 
                             // Cleared before staff_layout runs, so it sees empty values rather
                             // than ones left from an earlier record.
-                            adapter.activity.spareText = "";
-                            adapter.activity.spareNote = "";
+                            adapter.activity.workTypeValue = "";
+                            adapter.activity.workCategoryValue = "";
 
                             adapter.activity.staff_layout(adapter.activity.selectedStaff);
 
@@ -64,10 +64,10 @@ class RecordOptionsListener implements View.OnClickListener {
                         public void onClick(DialogInterface dialog, int which) {
 
                             // delete
-                            adapter.activity.spareIndex = adapter.activity.observations.get(position).getId();
+                            adapter.activity.recordId = adapter.activity.observations.get(position).getId();
                             // The removal runs before exportDB, so the export already lacks this
                             // record.
-                            adapter.activity.ExternalDatabase.removeAttendance(adapter.activity.spareIndex);
+                            adapter.activity.externalDatabase.removeAttendance(adapter.activity.recordId);
                             // Reset first so exportDB writes to the default path rather than any
                             // path set earlier.
                             adapter.activity.exportName = adapter.activity.attendanceDbName;

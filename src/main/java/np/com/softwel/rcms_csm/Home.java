@@ -127,7 +127,7 @@ public class Home extends CommonActivity {
 
     }
 
-    private void connectivityMessage2() {
+    private void connectivityMessage() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Home.this);
 
         alertDialogBuilder.setTitle("Error!!!");
@@ -336,7 +336,7 @@ public class Home extends CommonActivity {
         usernameInput = promptsView.findViewById(R.id.username);
         passwordInput = promptsView.findViewById(R.id.password);
         Button loginButton = promptsView.findViewById(R.id.btn_login);
-        Button canceButton = promptsView.findViewById(R.id.btn_cancel);
+        Button cancelButton = promptsView.findViewById(R.id.btn_cancel);
         final TextView tvMessage = promptsView.findViewById(R.id.tv_message);
         usernameInput.addTextChangedListener(new TextWatcher() {
 
@@ -429,7 +429,7 @@ public class Home extends CommonActivity {
             }
         });
 
-        canceButton.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loginDialog.dismiss();
@@ -895,7 +895,7 @@ public class Home extends CommonActivity {
 
             } else {
                 home.updateProgressDialog.dismiss();
-                home.connectivityMessage2();
+                home.connectivityMessage();
             }
         }
     }
@@ -1161,14 +1161,14 @@ public class Home extends CommonActivity {
             reportName = tabListdata.get(position).getReport_name();
 
             int from = reportName.length() - 13;
-            String timestampToDIS = reportName.substring(from);
-            final String Time = getDateTimeFromTimestamp(timestampToDIS);
-            final String Time1 = getTimeFromTimestamp(timestampToDIS);
+            String timestamp = reportName.substring(from);
+            final String date = getDateTimeFromTimestamp(timestamp);
+            final String time = getTimeFromTimestamp(timestamp);
             int endIndex = reportName.indexOf("_");
             holder.backupReportName.setText(reportName);
             holder.reportName.setText(reportName.substring(0, endIndex));
-            holder.updateStatus.setText(Time);
-            holder.updateTime.setText(Time1);
+            holder.updateStatus.setText(date);
+            holder.updateTime.setText(time);
 
             preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             preferencesEditor = preferences.edit();
@@ -1233,16 +1233,16 @@ public class Home extends CommonActivity {
             reportName = UtabListdata.get(position).getReport_name();
 
             int from = reportName.length() - 13;
-            final String timestampToDate = reportName.substring(from);
-            final String Time = getDateTimeFromTimestamp(timestampToDate);
-            final String Time1 = getTimeFromTimestamp(timestampToDate);
+            final String timestamp = reportName.substring(from);
+            final String date = getDateTimeFromTimestamp(timestamp);
+            final String time = getTimeFromTimestamp(timestamp);
             holder.backupReportName.setText(reportName);
             // Skip the "U_" prefix of uploaded reports.
             String shortReportName = reportName.substring(2);
             int endIndex = shortReportName.indexOf("_");
             holder.reportName.setText(shortReportName.substring(0, endIndex));
-            holder.updateStatus.setText(Time);
-            holder.updateTime.setText(Time1);
+            holder.updateStatus.setText(date);
+            holder.updateTime.setText(time);
 
             preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             preferencesEditor = preferences.edit();
@@ -1517,11 +1517,11 @@ public class Home extends CommonActivity {
 
             } else {
                 progressDialog.dismiss();
-                connectivityMessage2();
+                connectivityMessage();
             }
         }
 
-        private void connectivityMessage2() {
+        private void connectivityMessage() {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Home.this);
 
             alertDialogBuilder.setTitle("Error!!!");
@@ -1750,7 +1750,7 @@ public class Home extends CommonActivity {
                 }
             } else {
                 progressDialog.dismiss();
-                connectivityMessage2();
+                connectivityMessage();
             }
         }
     }

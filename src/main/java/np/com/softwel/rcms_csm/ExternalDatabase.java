@@ -37,10 +37,10 @@ public class ExternalDatabase extends SQLiteOpenHelper {
                 " time_taken VARCHAR);";
         db.execSQL(sql);
 
-        String sql_06 = "CREATE TABLE IF NOT EXISTS " + TABLE_STAFF_ATTENDANCE + " (id INTEGER PRIMARY KEY AUTOINCREMENT, uuid VARCHAR, staff_form_id VARCHAR, staff_latitude REAL (50), " +
+        String staffSql = "CREATE TABLE IF NOT EXISTS " + TABLE_STAFF_ATTENDANCE + " (id INTEGER PRIMARY KEY AUTOINCREMENT, uuid VARCHAR, staff_form_id VARCHAR, staff_latitude REAL (50), " +
                 "staff_longitude REAL (50), staff_elevation REAL (50), staff VARCHAR, staff_shift VARCHAR, work_category VARCHAR, work_type VARCHAR, staff_photo BLOB, work_sincerity VARCHAR, " +
                 "work_quality VARCHAR, work_discipline VARCHAR, work_photo_1 BLOB, work_photo_2 BLOB, date_taken VARCHAR, work_video BLOB, time_taken VARCHAR );";
-        db.execSQL(sql_06);
+        db.execSQL(staffSql);
     }
 
     @Override
@@ -235,7 +235,7 @@ public class ExternalDatabase extends SQLiteOpenHelper {
     }
 
     public ArrayList<AttendanceModel> getAttendance(String param, String param_value, String date) {
-        ArrayList<AttendanceModel> settings_list = new ArrayList<AttendanceModel>();
+        ArrayList<AttendanceModel> attendanceList = new ArrayList<AttendanceModel>();
         SQLiteDatabase db = this.getReadableDatabase();
 
         // param is a column name pasted into the SQL; the value and date are bound. No match gives
@@ -246,30 +246,30 @@ public class ExternalDatabase extends SQLiteOpenHelper {
         if (cursor.getCount() != 0) {
             if (cursor.moveToFirst()) {
                 do {
-                    AttendanceModel settings_data = new AttendanceModel();
+                    AttendanceModel attendance = new AttendanceModel();
 
-                    settings_data.uuid = cursor.getString(cursor.getColumnIndex("uuid"));
-                    settings_data.group_id = cursor.getString(cursor.getColumnIndex("group_id"));
-                    settings_data.username = cursor.getString(cursor.getColumnIndex("username"));
-                    settings_data.latitude = cursor.getDouble(cursor.getColumnIndex("latitude"));
-                    settings_data.longitude = cursor.getDouble(cursor.getColumnIndex("longitude"));
-                    settings_data.elevation = cursor.getDouble(cursor.getColumnIndex("elevation"));
-                    settings_data.supervisor_photo = cursor.getBlob(cursor.getColumnIndex("supervisor_photo"));
-                    settings_data.date_taken = cursor.getString(cursor.getColumnIndex("date_taken"));
-                    settings_data.time_taken = cursor.getString(cursor.getColumnIndex("time_taken"));
+                    attendance.uuid = cursor.getString(cursor.getColumnIndex("uuid"));
+                    attendance.group_id = cursor.getString(cursor.getColumnIndex("group_id"));
+                    attendance.username = cursor.getString(cursor.getColumnIndex("username"));
+                    attendance.latitude = cursor.getDouble(cursor.getColumnIndex("latitude"));
+                    attendance.longitude = cursor.getDouble(cursor.getColumnIndex("longitude"));
+                    attendance.elevation = cursor.getDouble(cursor.getColumnIndex("elevation"));
+                    attendance.supervisor_photo = cursor.getBlob(cursor.getColumnIndex("supervisor_photo"));
+                    attendance.date_taken = cursor.getString(cursor.getColumnIndex("date_taken"));
+                    attendance.time_taken = cursor.getString(cursor.getColumnIndex("time_taken"));
 
                     // Adding attendance to list
-                    settings_list.add(settings_data);
+                    attendanceList.add(attendance);
                 } while (cursor.moveToNext());
             }
         }
         cursor.close();
         db.close();
-        return settings_list;
+        return attendanceList;
     }
 
     public ArrayList<AttendanceModel> getAttendance(String param, String param_value) {
-        ArrayList<AttendanceModel> settings_list = new ArrayList<AttendanceModel>();
+        ArrayList<AttendanceModel> attendanceList = new ArrayList<AttendanceModel>();
         SQLiteDatabase db = this.getReadableDatabase();
 
         // Same as above without the date filter, so rows of every date are returned.
@@ -279,30 +279,30 @@ public class ExternalDatabase extends SQLiteOpenHelper {
         if (cursor.getCount() != 0) {
             if (cursor.moveToFirst()) {
                 do {
-                    AttendanceModel settings_data = new AttendanceModel();
+                    AttendanceModel attendance = new AttendanceModel();
 
-                    settings_data.uuid = cursor.getString(cursor.getColumnIndex("uuid"));
-                    settings_data.group_id = cursor.getString(cursor.getColumnIndex("group_id"));
-                    settings_data.username = cursor.getString(cursor.getColumnIndex("username"));
-                    settings_data.latitude = cursor.getDouble(cursor.getColumnIndex("latitude"));
-                    settings_data.longitude = cursor.getDouble(cursor.getColumnIndex("longitude"));
-                    settings_data.elevation = cursor.getDouble(cursor.getColumnIndex("elevation"));
-                    settings_data.supervisor_photo = cursor.getBlob(cursor.getColumnIndex("supervisor_photo"));
-                    settings_data.date_taken = cursor.getString(cursor.getColumnIndex("date_taken"));
-                    settings_data.time_taken = cursor.getString(cursor.getColumnIndex("time_taken"));
+                    attendance.uuid = cursor.getString(cursor.getColumnIndex("uuid"));
+                    attendance.group_id = cursor.getString(cursor.getColumnIndex("group_id"));
+                    attendance.username = cursor.getString(cursor.getColumnIndex("username"));
+                    attendance.latitude = cursor.getDouble(cursor.getColumnIndex("latitude"));
+                    attendance.longitude = cursor.getDouble(cursor.getColumnIndex("longitude"));
+                    attendance.elevation = cursor.getDouble(cursor.getColumnIndex("elevation"));
+                    attendance.supervisor_photo = cursor.getBlob(cursor.getColumnIndex("supervisor_photo"));
+                    attendance.date_taken = cursor.getString(cursor.getColumnIndex("date_taken"));
+                    attendance.time_taken = cursor.getString(cursor.getColumnIndex("time_taken"));
 
                     // Adding attendance to list
-                    settings_list.add(settings_data);
+                    attendanceList.add(attendance);
                 } while (cursor.moveToNext());
             }
         }
         cursor.close();
         db.close();
-        return settings_list;
+        return attendanceList;
     }
 
     public ArrayList<AttendanceModel> getStaffAttendance(String param, String param_value, String date) {
-        ArrayList<AttendanceModel> settings_list = new ArrayList<AttendanceModel>();
+        ArrayList<AttendanceModel> attendanceList = new ArrayList<AttendanceModel>();
         SQLiteDatabase db = this.getReadableDatabase();
 
         // the video itself is not loaded, only its length
@@ -317,106 +317,106 @@ public class ExternalDatabase extends SQLiteOpenHelper {
         if (cursor.getCount() != 0) {
             if (cursor.moveToFirst()) {
                 do {
-                    AttendanceModel settings_data = new AttendanceModel();
+                    AttendanceModel attendance = new AttendanceModel();
 
-                    settings_data.id = cursor.getInt(cursor.getColumnIndex("id"));
-                    settings_data.uuid = cursor.getString(cursor.getColumnIndex("uuid"));
-                    settings_data.staff_form_id = cursor.getString(cursor.getColumnIndex("staff_form_id"));
-                    settings_data.staff_latitude = cursor.getDouble(cursor.getColumnIndex("staff_latitude"));
-                    settings_data.staff_longitude = cursor.getDouble(cursor.getColumnIndex("staff_longitude"));
-                    settings_data.staff_elevation = cursor.getDouble(cursor.getColumnIndex("staff_elevation"));
-                    settings_data.staff_shift = cursor.getString(cursor.getColumnIndex("staff_shift"));
-                    settings_data.staff = cursor.getString(cursor.getColumnIndex("staff"));
-                    settings_data.work_category = cursor.getString(cursor.getColumnIndex("work_category"));
-                    settings_data.work_type = cursor.getString(cursor.getColumnIndex("work_type"));
-                    settings_data.work_sincerity = cursor.getString(cursor.getColumnIndex("work_sincerity"));
-                    settings_data.work_quality = cursor.getString(cursor.getColumnIndex("work_quality"));
-                    settings_data.work_discipline = cursor.getString(cursor.getColumnIndex("work_discipline"));
-                    settings_data.staff_photo = cursor.getBlob(cursor.getColumnIndex("staff_photo"));
-                    settings_data.work_photo_1 = cursor.getBlob(cursor.getColumnIndex("work_photo_1"));
-                    settings_data.work_photo_2 = cursor.getBlob(cursor.getColumnIndex("work_photo_2"));
+                    attendance.id = cursor.getInt(cursor.getColumnIndex("id"));
+                    attendance.uuid = cursor.getString(cursor.getColumnIndex("uuid"));
+                    attendance.staff_form_id = cursor.getString(cursor.getColumnIndex("staff_form_id"));
+                    attendance.staff_latitude = cursor.getDouble(cursor.getColumnIndex("staff_latitude"));
+                    attendance.staff_longitude = cursor.getDouble(cursor.getColumnIndex("staff_longitude"));
+                    attendance.staff_elevation = cursor.getDouble(cursor.getColumnIndex("staff_elevation"));
+                    attendance.staff_shift = cursor.getString(cursor.getColumnIndex("staff_shift"));
+                    attendance.staff = cursor.getString(cursor.getColumnIndex("staff"));
+                    attendance.work_category = cursor.getString(cursor.getColumnIndex("work_category"));
+                    attendance.work_type = cursor.getString(cursor.getColumnIndex("work_type"));
+                    attendance.work_sincerity = cursor.getString(cursor.getColumnIndex("work_sincerity"));
+                    attendance.work_quality = cursor.getString(cursor.getColumnIndex("work_quality"));
+                    attendance.work_discipline = cursor.getString(cursor.getColumnIndex("work_discipline"));
+                    attendance.staff_photo = cursor.getBlob(cursor.getColumnIndex("staff_photo"));
+                    attendance.work_photo_1 = cursor.getBlob(cursor.getColumnIndex("work_photo_1"));
+                    attendance.work_photo_2 = cursor.getBlob(cursor.getColumnIndex("work_photo_2"));
 
                     // The video blob is not selected, only its byte length. A NULL video reads as
                     // 0 here and, like an empty one, sets work_video to null; a non-empty video
                     // leaves work_video unassigned by this method.
-                    int vidBlogLength = cursor.getInt(cursor.getColumnIndex("vid_len"));
-                    if (vidBlogLength <= 0) {
-                        settings_data.work_video = null;
+                    int videoLength = cursor.getInt(cursor.getColumnIndex("vid_len"));
+                    if (videoLength <= 0) {
+                        attendance.work_video = null;
                     }
 
-                    settings_data.date_taken = cursor.getString(cursor.getColumnIndex("date_taken"));
-                    settings_data.time_taken = cursor.getString(cursor.getColumnIndex("time_taken"));
+                    attendance.date_taken = cursor.getString(cursor.getColumnIndex("date_taken"));
+                    attendance.time_taken = cursor.getString(cursor.getColumnIndex("time_taken"));
 
                     // Adding attendance to list
-                    settings_list.add(settings_data);
+                    attendanceList.add(attendance);
                 } while (cursor.moveToNext());
             }
         }
         cursor.close();
         db.close();
-        return settings_list;
+        return attendanceList;
     }
 
-    public ArrayList<AttendanceModel> getStaffAttendance(String user_su_id, String date) {
-        ArrayList<AttendanceModel> settings_list = new ArrayList<AttendanceModel>();
+    public ArrayList<AttendanceModel> getStaffAttendance(String condition, String date) {
+        ArrayList<AttendanceModel> attendanceList = new ArrayList<AttendanceModel>();
         SQLiteDatabase db = this.getWritableDatabase();
 
-        // user_su_id is a whole SQL condition spliced in as-is; only the date is bound. Unlike the
+        // condition is a whole SQL condition spliced in as-is; only the date is bound. Unlike the
         // overload above, this reads the full work_video blob for every row, in parts, since a
         // whole video can outgrow the cursor window.
         String selectQuery = "SELECT id, uuid, staff_form_id, staff_latitude, staff_longitude, staff_elevation, staff_shift, staff, work_category, " +
                 "work_type, work_sincerity, staff_photo, work_photo_1, work_photo_2, LENGTH(work_video) as vid_len, date_taken, time_taken " +
-                "FROM staff_attendance WHERE " + user_su_id + " AND date_taken  =?";
+                "FROM staff_attendance WHERE " + condition + " AND date_taken  =?";
 
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(date)});
         if (cursor.getCount() != 0) {
             if (cursor.moveToFirst()) {
                 do {
                     // This overload does not fill work_quality or work_discipline.
-                    AttendanceModel settings_data = new AttendanceModel();
+                    AttendanceModel attendance = new AttendanceModel();
 
-                    settings_data.id = cursor.getInt(cursor.getColumnIndex("id"));
-                    settings_data.uuid = cursor.getString(cursor.getColumnIndex("uuid"));
-                    settings_data.staff_form_id = cursor.getString(cursor.getColumnIndex("staff_form_id"));
-                    settings_data.staff_latitude = cursor.getDouble(cursor.getColumnIndex("staff_latitude"));
-                    settings_data.staff_longitude = cursor.getDouble(cursor.getColumnIndex("staff_longitude"));
-                    settings_data.staff_elevation = cursor.getDouble(cursor.getColumnIndex("staff_elevation"));
-                    settings_data.staff_shift = cursor.getString(cursor.getColumnIndex("staff_shift"));
-                    settings_data.staff = cursor.getString(cursor.getColumnIndex("staff"));
-                    settings_data.work_category = cursor.getString(cursor.getColumnIndex("work_category"));
-                    settings_data.work_type = cursor.getString(cursor.getColumnIndex("work_type"));
-                    settings_data.work_sincerity = cursor.getString(cursor.getColumnIndex("work_sincerity"));
-                    settings_data.staff_photo = cursor.getBlob(cursor.getColumnIndex("staff_photo"));
-                    settings_data.work_photo_1 = cursor.getBlob(cursor.getColumnIndex("work_photo_1"));
-                    settings_data.work_photo_2 = cursor.getBlob(cursor.getColumnIndex("work_photo_2"));
+                    attendance.id = cursor.getInt(cursor.getColumnIndex("id"));
+                    attendance.uuid = cursor.getString(cursor.getColumnIndex("uuid"));
+                    attendance.staff_form_id = cursor.getString(cursor.getColumnIndex("staff_form_id"));
+                    attendance.staff_latitude = cursor.getDouble(cursor.getColumnIndex("staff_latitude"));
+                    attendance.staff_longitude = cursor.getDouble(cursor.getColumnIndex("staff_longitude"));
+                    attendance.staff_elevation = cursor.getDouble(cursor.getColumnIndex("staff_elevation"));
+                    attendance.staff_shift = cursor.getString(cursor.getColumnIndex("staff_shift"));
+                    attendance.staff = cursor.getString(cursor.getColumnIndex("staff"));
+                    attendance.work_category = cursor.getString(cursor.getColumnIndex("work_category"));
+                    attendance.work_type = cursor.getString(cursor.getColumnIndex("work_type"));
+                    attendance.work_sincerity = cursor.getString(cursor.getColumnIndex("work_sincerity"));
+                    attendance.staff_photo = cursor.getBlob(cursor.getColumnIndex("staff_photo"));
+                    attendance.work_photo_1 = cursor.getBlob(cursor.getColumnIndex("work_photo_1"));
+                    attendance.work_photo_2 = cursor.getBlob(cursor.getColumnIndex("work_photo_2"));
                     // A NULL video gives null; otherwise its bytes are read 1 MB at a time.
                     int videoLengthColumn = cursor.getColumnIndex("vid_len");
                     if (cursor.isNull(videoLengthColumn)) {
-                        settings_data.work_video = null;
+                        attendance.work_video = null;
                     } else {
                         ByteArrayOutputStream video = new ByteArrayOutputStream();
                         int length = cursor.getInt(videoLengthColumn);
                         for (int start = 1; start <= length; start += VIDEO_PART) {
                             Cursor part = db.rawQuery("SELECT substr(work_video, ?, " + VIDEO_PART + ") FROM staff_attendance WHERE id=?",
-                                    new String[]{String.valueOf(start), String.valueOf(settings_data.id)});
+                                    new String[]{String.valueOf(start), String.valueOf(attendance.id)});
                             part.moveToFirst();
                             byte[] bytes = part.getBlob(0);
                             video.write(bytes, 0, bytes.length);
                             part.close();
                         }
-                        settings_data.work_video = video.toByteArray();
+                        attendance.work_video = video.toByteArray();
                     }
 
-                    settings_data.date_taken = cursor.getString(cursor.getColumnIndex("date_taken"));
-                    settings_data.time_taken = cursor.getString(cursor.getColumnIndex("time_taken"));
+                    attendance.date_taken = cursor.getString(cursor.getColumnIndex("date_taken"));
+                    attendance.time_taken = cursor.getString(cursor.getColumnIndex("time_taken"));
 
                     // Adding attendance to list
-                    settings_list.add(settings_data);
+                    attendanceList.add(attendance);
                 } while (cursor.moveToNext());
             }
         }
         cursor.close();
         db.close();
-        return settings_list;
+        return attendanceList;
     }
 }

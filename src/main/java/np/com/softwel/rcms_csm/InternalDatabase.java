@@ -21,7 +21,7 @@ public class InternalDatabase extends SQLiteOpenHelper{
     public static final String TABLE_WORK_TYPE = "tbl_work_type";
     public static final String TABLE_WORK_RATING = "tbl_work_rating";
     public static final String TABLE_WORK_SHIFT = "tbl_work_shift";
-    private ArrayList<UserDetailModel> cartList4 = new ArrayList<>();
+    private ArrayList<UserDetailModel> userDetailList = new ArrayList<>();
 
 
     public InternalDatabase(Context context) {
@@ -63,16 +63,16 @@ public class InternalDatabase extends SQLiteOpenHelper{
         onCreate(db);
     }
 
-    public void addUserDetail(UserDetailModel decentralizedModel){
+    public void addUserDetail(UserDetailModel userDetailModel){
         ContentValues contentValues = new ContentValues();
         SQLiteDatabase db = this.getWritableDatabase();
-        contentValues.put("username", decentralizedModel.username);
-        contentValues.put("password", decentralizedModel.password);
-        contentValues.put("user_type", decentralizedModel.userType);
-        contentValues.put("date_status", decentralizedModel.dateStatus);
-        contentValues.put("supervisor_name", decentralizedModel.supervisorName);
-        contentValues.put("group_name", decentralizedModel.groupName);
-        contentValues.put("group_id", decentralizedModel.groupId);
+        contentValues.put("username", userDetailModel.username);
+        contentValues.put("password", userDetailModel.password);
+        contentValues.put("user_type", userDetailModel.userType);
+        contentValues.put("date_status", userDetailModel.dateStatus);
+        contentValues.put("supervisor_name", userDetailModel.supervisorName);
+        contentValues.put("group_name", userDetailModel.groupName);
+        contentValues.put("group_id", userDetailModel.groupId);
         db.insert("user_detail", null, contentValues);
         db.close();
     }
@@ -81,7 +81,7 @@ public class InternalDatabase extends SQLiteOpenHelper{
      * changes on the next call. Only username and password are filled in.
      */
     public ArrayList<UserDetailModel> getUserDetail(){
-        cartList4.clear();
+        userDetailList.clear();
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery("SELECT * FROM user_detail ", null);
         if (cursor.getCount() != 0) {
@@ -90,13 +90,13 @@ public class InternalDatabase extends SQLiteOpenHelper{
                     UserDetailModel userDetailModel = new UserDetailModel();
                     userDetailModel.username = cursor.getString(cursor.getColumnIndex("username"));
                     userDetailModel.password = cursor.getString(cursor.getColumnIndex("password"));
-                    cartList4.add(userDetailModel);
+                    userDetailList.add(userDetailModel);
                 } while (cursor.moveToNext());
             }
         }
         cursor.close();
         db.close();
-        return cartList4;
+        return userDetailList;
     }
     /**
      * Any failure is printed and swallowed, so callers cannot tell whether rows were removed.
@@ -280,19 +280,19 @@ public class InternalDatabase extends SQLiteOpenHelper{
         ArrayList<String> workCategory = new ArrayList<>();
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT category_id, category_name FROM " + TABLE_STAFF_DETAIL + " WHERE staff_id=?", new String[]{String.valueOf(staffId)});
-        String disable = "";
+        String value = "";
         if (cursor.getCount() != 0) {
             if (cursor.moveToFirst()) {
                 do {
-                    disable = cursor.getString(cursor.getColumnIndex("category_id"));
-                    if(disable != null){
-                        workCategory.add(disable.trim());
+                    value = cursor.getString(cursor.getColumnIndex("category_id"));
+                    if(value != null){
+                        workCategory.add(value.trim());
                     }  else {
                         workCategory.add("");
                     }
-                    disable = cursor.getString(cursor.getColumnIndex("category_name"));
-                    if(disable != null){
-                        workCategory.add(disable.trim());
+                    value = cursor.getString(cursor.getColumnIndex("category_name"));
+                    if(value != null){
+                        workCategory.add(value.trim());
                     }  else {
                         workCategory.add("");
                     }
@@ -308,10 +308,10 @@ public class InternalDatabase extends SQLiteOpenHelper{
      * The argument is compared with work_category, the category name. The last match wins, and
      * unlike getStaffId the result is not trimmed.
      */
-    public String getWorkCategoryId(String workType) {
+    public String getWorkCategoryId(String workCategory) {
         String result = "";
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery("SELECT DISTINCT work_category_id FROM " + TABLE_WORK_CATEGORY + " WHERE work_category=?", new String[]{String.valueOf(workType)});
+        Cursor cursor = db.rawQuery("SELECT DISTINCT work_category_id FROM " + TABLE_WORK_CATEGORY + " WHERE work_category=?", new String[]{String.valueOf(workCategory)});
         if (cursor.getCount() != 0) {
             if (cursor.moveToFirst()) {
                 do {
@@ -399,12 +399,12 @@ public class InternalDatabase extends SQLiteOpenHelper{
         return result;
     }
 
-    public ArrayList<WorkCategoryModel> getWorkTypeNcatFromTypeId(String workType) {
+    public ArrayList<WorkCategoryModel> getWorkTypeNcatFromTypeId(String workTypeId) {
         ArrayList<WorkCategoryModel> category = new ArrayList<>();
         SQLiteDatabase db = this.getReadableDatabase();
         // The type's row in the type table gives its category id, and the category table its name.
         Cursor cursor = db.rawQuery("SELECT DISTINCT work_category FROM " + TABLE_WORK_CATEGORY + " WHERE work_category_id IN (SELECT work_category_id FROM "
-                + TABLE_WORK_TYPE + " WHERE work_type_id=?)", new String[]{String.valueOf(workType)});
+                + TABLE_WORK_TYPE + " WHERE work_type_id=?)", new String[]{String.valueOf(workTypeId)});
         if (cursor.getCount() != 0) {
             if (cursor.moveToFirst()) {
                 do {

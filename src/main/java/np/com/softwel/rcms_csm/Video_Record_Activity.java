@@ -40,7 +40,7 @@ public class Video_Record_Activity extends CommonActivity implements MediaRecord
     String videoFilePath;
     String staff_form_id;
     ExternalDatabase database;
-    AttendanceModel modal_date;
+    AttendanceModel attendanceModel;
     OrientationManager orientationManager;
     String videoName;
     String databaseName;
@@ -183,16 +183,16 @@ public class Video_Record_Activity extends CommonActivity implements MediaRecord
 
                 //for database
                 database = new ExternalDatabase(getApplicationContext());
-                modal_date = new AttendanceModel();
+                attendanceModel = new AttendanceModel();
                 try {
-                modal_date.work_video = convert(videoFilePath);
+                attendanceModel.work_video = convert(videoFilePath);
                 } catch (IOException e) {
                 e.printStackTrace();
                 notSaved();
                 return;
                 }
             ContentValues values = new ContentValues();
-            values.put("work_video", modal_date.work_video);
+            values.put("work_video", attendanceModel.work_video);
             database.updateTable(values, "staff_attendance", "staff_form_id", staff_form_id);
                 // The file on disk is removed only after the database update has been issued.
                 File file = new File(videoFilePath);
@@ -315,9 +315,9 @@ public class Video_Record_Activity extends CommonActivity implements MediaRecord
 
             //for database
             database = new ExternalDatabase(getApplicationContext());
-            modal_date = new AttendanceModel();
+            attendanceModel = new AttendanceModel();
             try {
-                modal_date.work_video = convert(videoFilePath);
+                attendanceModel.work_video = convert(videoFilePath);
             } catch (IOException e) {
                 e.printStackTrace();
                 notSaved();
@@ -325,7 +325,7 @@ public class Video_Record_Activity extends CommonActivity implements MediaRecord
                 return;
             }
             ContentValues values = new ContentValues();
-            values.put("work_video", modal_date.work_video);
+            values.put("work_video", attendanceModel.work_video);
             database.updateTable(values, "staff_attendance", "staff_form_id", staff_form_id);
             File file = new File(videoFilePath);
 
@@ -363,16 +363,16 @@ public class Video_Record_Activity extends CommonActivity implements MediaRecord
             orientationManager.disable();
             //for database
             database = new ExternalDatabase(getApplicationContext());
-            modal_date = new AttendanceModel();
+            attendanceModel = new AttendanceModel();
             try {
-                modal_date.work_video = convert(videoFilePath);
+                attendanceModel.work_video = convert(videoFilePath);
             } catch (IOException e) {
                 e.printStackTrace();
                 notSaved();
                 return;
             }
             ContentValues values = new ContentValues();
-            values.put("work_video", modal_date.work_video);
+            values.put("work_video", attendanceModel.work_video);
             database.updateTable(values, "staff_attendance", "staff_form_id", staff_form_id);
             File file = new File(videoFilePath);
 
@@ -405,16 +405,16 @@ public class Video_Record_Activity extends CommonActivity implements MediaRecord
                 orientationManager.disable();
                 //for database
                 database = new ExternalDatabase(getApplicationContext());
-                modal_date = new AttendanceModel();
+                attendanceModel = new AttendanceModel();
                 try {
-                    modal_date.work_video = convert(videoFilePath);
+                    attendanceModel.work_video = convert(videoFilePath);
                 } catch (IOException e) {
                     e.printStackTrace();
                     notSaved();
                     return true;
                 }
                 ContentValues values = new ContentValues();
-                values.put("work_video", modal_date.work_video);
+                values.put("work_video", attendanceModel.work_video);
                 database.updateTable(values, "staff_attendance", "staff_form_id", staff_form_id);
                 File file = new File(videoFilePath);
 

@@ -571,19 +571,15 @@ public class AttendanceActivity extends CommonActivity {
                     Log.e("Mock Detected Exception", "Mock location is not allowed!");
                 }
             } else {
-                double lt = location.getLatitude();
                 // Rounds to six decimal places and round-trips through double, e.g. 12.3456789
                 // becomes "12.345679". The pattern limits only the fraction digits.
-                String lat = Double.toString(Double.parseDouble(new DecimalFormat("##.######").format(lt)));
-                double ln = location.getLongitude();
-                String lon = Double.toString(Double.parseDouble(new DecimalFormat("##.######").format(ln)));
-                double acc = location.getAccuracy();
+                String lat = Double.toString(Double.parseDouble(new DecimalFormat("##.######").format(location.getLatitude())));
+                String lon = Double.toString(Double.parseDouble(new DecimalFormat("##.######").format(location.getLongitude())));
                 // e.g. an accuracy of 4.0 formats as "4", parses back to 4.0 and is shown as "4.0
                 // m".
-                String ac = Double.toString(Double.parseDouble(new DecimalFormat("##.###").format(acc))) + " m";
-                double ele = location.getAltitude();
+                String ac = Double.toString(Double.parseDouble(new DecimalFormat("##.###").format(location.getAccuracy()))) + " m";
                 // Two decimals, and integer digits are not capped, so 1337.456 gives "1337.46".
-                String elev = Double.toString(Double.parseDouble(new DecimalFormat("##.##").format(ele)));
+                String elev = Double.toString(Double.parseDouble(new DecimalFormat("##.##").format(location.getAltitude())));
                 if (locationTarget == 1) {
                     latitudeField.setEnabled(false);
                     longitudeField.setEnabled(false);

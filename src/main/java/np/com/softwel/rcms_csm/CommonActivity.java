@@ -96,8 +96,8 @@ public class CommonActivity extends AppCompatActivity {
         int maxHeight = 640;
         int width = bm.getWidth();
         int height = bm.getHeight();
-        Double mWidthRatio = (double) width * 1.0 / (double) height;
-        Double mHeightRatio = (double) height * 1.0 / (double) width;
+        double mWidthRatio = (double) width / height;
+        double mHeightRatio = (double) height / width;
         return getScaledBitmap(bm, width, height, mWidthRatio, mHeightRatio, maxWidth, maxHeight);
     }
 

@@ -77,7 +77,7 @@ public class Video_Record_Activity extends CommonActivity implements MediaRecord
         orientationManager = new OrientationManager(getApplicationContext(), SensorManager.SENSOR_DELAY_NORMAL, this);
 
         //If detector (virtual) is detectable, enable the virtual detector
-        if(orientationManager.canDetectOrientation() == true){
+        if(orientationManager.canDetectOrientation()){
             orientationManager.enable();
         }
         else{

@@ -257,47 +257,6 @@ public class Home extends CommonActivity {
         return sdf.format(new Date(Long.parseLong(timestamp)));
     }
 
-    public boolean importDBFromSdCard() {
-
-        boolean result = false;
-        try {
-            File sd = Environment.getExternalStorageDirectory();
-            File data = Environment.getDataDirectory();
-            if (sd.canWrite()) {
-                if (reportName.substring(0, 2).equals("U_")) {
-                    File file = new File(rootDirectory + reportName + "/" + reportName + ".db");
-                    String backupDBName = "";
-                    if (file.exists()) {
-                        backupDBName = reportName + ".db";
-                    } else{
-                        backupDBName = reportName.substring(2)+".db";
-                    }
-                    File currentDB = new File(data, CURRENT_DB_PATH);
-                    File backupDB = new File(sd + "/RCMS_CSM/" + reportName + "/", backupDBName);
-
-                    FileChannel src = new FileInputStream(backupDB).getChannel();
-                    FileChannel dst = new FileOutputStream(currentDB).getChannel();
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
-                } else {
-                    String backupDBName = reportName + ".db";
-                    File currentDB = new File(data, CURRENT_DB_PATH);
-                    File backupDB = new File(sd + "/RCMS_CSM/" + reportName + "/", backupDBName);
-
-                    FileChannel src = new FileInputStream(backupDB).getChannel();
-                    FileChannel dst = new FileOutputStream(currentDB).getChannel();
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
-                }
-                result = true;
-            }
-        } catch (Exception e) {
-        }
-        return result;
-    }
-
     public boolean isOnline() {
         Runtime runtime = Runtime.getRuntime();
         try {
@@ -487,7 +446,7 @@ public class Home extends CommonActivity {
                 AnimationShrink30(context, attendanceButton);
                 if (!username.equals("")) {
                     reportName = "attendance_" + userId;
-                    importDBFromSdCard();
+                    importDBFromSdCard(reportName);
                     Intent toMain = new Intent(Home.this, AttendanceActivity.class);
                     startActivity(toMain);
                 } else {
@@ -1519,19 +1478,6 @@ public class Home extends CommonActivity {
                 progressDialog.dismiss();
                 connectivityMessage();
             }
-        }
-
-        private void connectivityMessage() {
-            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Home.this);
-
-            alertDialogBuilder.setTitle("Error!!!");
-            alertDialogBuilder.setMessage("No Internet Connection!!");
-            alertDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface arg0, int arg1) {
-                }
-            });
-
-            alertDialogBuilder.show();
         }
 
     }
